@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Google Play Billing (not served by any registry here): only the members the app calls.
+ * No store is reached: the product asked for is known but has no offer, no purchase is ever found,
+ * and a purchase flow ends unpaid (BILLING_UNAVAILABLE).
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public final class QueryProductDetailsResult {
+    private final List<ProductDetails> productDetailsList;
+
+    QueryProductDetailsResult(List<ProductDetails> productDetailsList) {
+        this.productDetailsList = productDetailsList;
+    }
+
+    public List<ProductDetails> getProductDetailsList() {
+        return productDetailsList;
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Mobile Ads (not served by any registry here): only the members the app calls.
+ * No ad network is reached: an ad never loads, and each request ends in onAdFailedToLoad.
+ */
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus status);
+}

@@ -512,14 +512,17 @@ public class OffenseFragment extends Fragment {
     }
 
     /**
-     * Copies label text and row visibility from another instance for columns 0..4 only. A null
-     * source changes nothing.
+     * Copies label text, the third box and row visibility from another instance, for columns 0..4
+     * only, with the attack and damage button sizes. A null source changes nothing.
      */
     public void updateEntireFragment(OffenseFragment copyFragment) {
         if(copyFragment != null) {
             proficiency_bonus_textView.setText(copyFragment.proficiency_bonus_textView.getText());
             attack_ability_mod_textView.setText(copyFragment.attack_ability_mod_textView.getText());
             attack_ability_mod_button.setText(copyFragment.attack_ability_mod_button.getText());
+            box_layouts[2].setVisibility(copyFragment.box_layouts[2].getVisibility());
+            third_textView.setText(copyFragment.third_textView.getText());
+            third_button.setText(copyFragment.third_button.getText());
 
             new_attack_button.setVisibility(copyFragment.new_attack_button.getVisibility());
 
@@ -529,7 +532,7 @@ public class OffenseFragment extends Fragment {
                 for (int k = 0; k < 5; k++) {
                     attackButtons[z][k].setText(copyFragment.attackButtons[z][k].getText());
                     if (k > 2) {
-                        attackButtons[z][k].setLayoutParams(attackButtons[z][k].getLayoutParams());
+                        attackButtons[z][k].setLayoutParams(copyFragment.attackButtons[z][k].getLayoutParams());
                     }
                 }
             }

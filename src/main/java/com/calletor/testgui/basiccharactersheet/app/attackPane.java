@@ -659,9 +659,9 @@ public class attackPane
         //set type
         public void setType(int typeCode)
         {
-            //legal value
+            //legal value: an unknown damage type is stored as 99, none
             if (typeCode < 0)
-                this.type = 0;
+                this.type = 99;
             else
                 this.type = typeCode;
         }
@@ -711,10 +711,10 @@ public class attackPane
             else if (newHandedType > 9)
                 newHandedType = 9;
 
-            // Rebuilds the code from the range type and damage type, with the clamped handed digit
-            // between them.
+            // Rebuilds the code from the range type and the stored damage digits (99 for none), with
+            // the clamped handed digit between them.
             int currentType = getRangeType() * 1000;
-            this.type = currentType + (newHandedType * 100) + getDamageType();
+            this.type = currentType + (newHandedType * 100) + (this.type % 100);
         }
 
 

@@ -171,8 +171,8 @@ public class CustomWeapon implements Comparable<CustomWeapon> {
     }
 
     /**
-     * Returns null for a null object or a missing or empty name, so callers must check. Other
-     * missing keys fall back to "", 0 or false.
+     * Returns null for a null object or a missing or empty name, so callers must check. A missing
+     * die count reads as 1; other missing keys fall back to "", 0 or false.
      */
     public static CustomWeapon parseJsonObjectIntoCustomWeapon(JSONObject jsonObject) {
 
@@ -208,7 +208,7 @@ public class CustomWeapon implements Comparable<CustomWeapon> {
             weapon.gp = jsonObject.optInt("cost");
         }
 
-        weapon.dieNumber = jsonObject.optInt("damagedienumber",0);
+        weapon.dieNumber = jsonObject.optInt("damagedienumber",1);
         weapon.dieSize = jsonObject.optInt("damagediesize");
         weapon.damageType = jsonObject.optString("damagetype");
         weapon.weight = jsonObject.optString("weight");

@@ -22,8 +22,8 @@ import java.util.HashMap;
  */
 public class DBTools extends SQLiteOpenHelper {
 
-    //THIS IS THE FILEPATH WHERE THE DATABASE IS STORED
-    public static String DB_FILEPATH = "/data/data/com.calletor.testgui.basiccharactersheet.app/databases/charactersheetdata.db";
+    // importDatabase overwrites this context's database file
+    private final Context context;
 
     /**
      * Raising this requires a matching oldVersion <= N step in onUpgrade and the same change in
@@ -33,9 +33,8 @@ public class DBTools extends SQLiteOpenHelper {
 
 
     public DBTools(Context context) {
-        // The file name must match the last segment of DB_FILEPATH, because importDatabase
-        // overwrites that path directly.
         super(context, "charactersheetdata.db", null, VERSION_NUMBER);
+        this.context = context;
     }
 
     @Override
@@ -709,7 +708,7 @@ public class DBTools extends SQLiteOpenHelper {
         // close database
         this.close();
         // open blank database file
-        File blankDatabaseFile = new File(DB_FILEPATH);
+        File blankDatabaseFile = context.getDatabasePath(getDatabaseName());
         // use stream to copy files
         try (OutputStream output = new FileOutputStream(blankDatabaseFile)) {
             // write file

@@ -113,12 +113,12 @@ public class Import_Export_Dialog extends DialogFragment {
 
         if(export_radioGroup.getCheckedRadioButtonId() == export_radio.getId()){
             String fileName = fileNameEditText.getText().toString();
-            // An empty field falls back to "character". ".json" is always appended, so a typed
-            // "hero" becomes "hero.json" and a typed "hero.json" becomes "hero.json.json".
+            // An empty field falls back to "character". ".xml" is always appended, so a typed
+            // "hero" becomes "hero.xml" and a typed "hero.xml" becomes "hero.xml.xml".
             if(fileName.length() <= 0){
                 fileName = "character";
             }
-            fileName = fileName + ".json";
+            fileName = fileName + ".xml";
             hostActivity.createFile(fileName);
         }else if(export_radioGroup.getCheckedRadioButtonId() == import_radio.getId()){
             hostActivity.openFile();

@@ -91,7 +91,7 @@ public class CustomControlDialog extends DialogFragment {
 
     /**
      * Clears the list first so rebuilding after a removal does not duplicate rows. Empty kinds get
-     * no title row. The type codes 0–8 are handed back to the container's ...OfTypeAndPosition
+     * no title row. The type codes 0–6, 8 and 9 are handed back to the container's ...OfTypeAndPosition
      * methods through the row tag, so a code must keep meaning the same list.
      */
     public void buildCustomList() {
@@ -143,13 +143,13 @@ public class CustomControlDialog extends DialogFragment {
             if (container.feats.size() > 0) {
                 customList.add(new DataTitle("Feats"));
                 for (int i = 0; i < container.feats.size(); i++) {
-                    customList.add(new DataString(container.feats.get(i).name, 7, i));
+                    customList.add(new DataString(container.feats.get(i).name, 8, i));
                 }
             }
             if (container.weapons.size() > 0) {
                 customList.add(new DataTitle("Weapons"));
                 for (int i = 0; i < container.weapons.size(); i++) {
-                    customList.add(new DataString(container.weapons.get(i).name, 8, i));
+                    customList.add(new DataString(container.weapons.get(i).name, 9, i));
                 }
             }
         }
@@ -199,7 +199,7 @@ public class CustomControlDialog extends DialogFragment {
                     deleteButton = (TextView)rowView.findViewById(R.id.delete1);
                     deleteButton.setTypeface(tyFace);
                     // Packs type and position as type*1000 + position; for example, weapon 5 gives
-                    // 8005. deleteDataClickListener splits it with / and %. Positions must stay
+                    // 9005. deleteDataClickListener splits it with / and %. Positions must stay
                     // below 1000 or they spill into the type.
                     deleteButton.setTag(Integer.valueOf(item.type*1000+item.position));
                     deleteButton.setOnClickListener(deleteDataClickListener);

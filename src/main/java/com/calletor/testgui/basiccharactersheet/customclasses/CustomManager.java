@@ -373,7 +373,7 @@ public class CustomManager extends CustomListContainer {
     /**
      * b chooses Replace or Skip for the first duplicate. When the dialog's checkbox is set, the
      * same answer is applied to every remaining duplicate. The repeat argument keeps each of those
-     * from calling processDuplicateLists.
+     * from calling processDuplicateLists, which then runs once for all of them.
      */
     public void replaceDuplicate(boolean b, boolean repeat) {
         if (duplicateLists.repeat) {
@@ -381,6 +381,7 @@ public class CustomManager extends CustomListContainer {
             while (!duplicateLists.isEmpty()) {
                 replaceDuplicate(b,true);
             }
+            processDuplicateLists();
         }
         else {
             if (b) {

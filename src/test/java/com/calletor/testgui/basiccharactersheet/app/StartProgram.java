@@ -20,6 +20,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The program's start under Robolectric, its host: `mvn -q test -Pstart` launches MainActivity as
@@ -35,9 +37,11 @@ public class StartProgram {
         ShadowLooper.idleMainLooper();
 
         System.out.println("== Title: " + activity.getSupportActionBar().getTitle());
+        List<Dialog> dialogs = new ArrayList<>();
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
                 Dialog dialog = ((DialogFragment) fragment).getDialog();
+                dialogs.add(dialog);
                 System.out.println("== Dialog " + fragment.getClass().getSimpleName() + ":");
                 printTexts(dialog.getWindow().getDecorView(), "   ");
             }
@@ -60,7 +64,17 @@ public class StartProgram {
 
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        // the dialogs are windows of their own: each is drawn dimmed over what lies below it
+        for (Dialog dialog : dialogs) {
+            View window = dialog.getWindow().getDecorView();
+            canvas.drawColor(0x99000000);
+            canvas.save();
+            canvas.translate((root.getWidth() - window.getWidth()) / 2f, (root.getHeight() - window.getHeight()) / 2f);
+            window.draw(canvas);
+            canvas.restore();
+        }
         File png = new File("target/screen.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -91,8 +91,8 @@ public class CustomControlDialog extends DialogFragment {
 
     /**
      * Clears the list first so rebuilding after a removal does not duplicate rows. Empty kinds get
-     * no title row. The type codes 0–6, 8 and 9 are handed back to the container's ...OfTypeAndPosition
-     * methods through the row tag, so a code must keep meaning the same list.
+     * no title row. The type codes 0–6, 8 and 9 are handed back to the container's
+     * ...OfTypeAndPosition methods through the row tag, so a code must keep meaning the same list.
      */
     public void buildCustomList() {
         customList.clear();

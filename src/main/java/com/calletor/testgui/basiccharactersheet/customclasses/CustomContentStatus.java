@@ -211,7 +211,7 @@ public class CustomContentStatus {
                             // least one entry would actually be downloaded.
                             if (customManager != null && b >= 0 && id.length() > 0) {
                                 if (a > customManager.getContentVersion()) {
-                                    // Posts once per qualifying entry, each time with the whole
+                                    // Posts once, at the first qualifying entry, with the whole
                                     // array. The download re-filters the entries itself.
                                     new Handler(Looper.getMainLooper())
                                             .post(new Runnable() {
@@ -221,6 +221,7 @@ public class CustomContentStatus {
                                                     customManager.showDownloadContentUpdateDialog(jsonArray);
                                                 }
                                             });
+                                    break;
                                 }
                             }
                         }
@@ -235,10 +236,11 @@ public class CustomContentStatus {
 
 
     /**
-     * Builds a Google Drive direct-download URL; id is appended without encoding.
+     * Builds a Google Drive direct-download URL; id is appended without encoding. The system
+     * property contentUpdateURL, when set, replaces the Drive address (a stand-in on this machine).
      */
     public static String getURL(String id) {
-        String url =  "https://drive.google.com/uc?export=download&id=" + id;
+        String url =  System.getProperty("contentUpdateURL", "https://drive.google.com/uc?export=download&id=") + id;
         return url;
     }
 

@@ -3740,8 +3740,10 @@ public class CustomManager extends CustomListContainer {
     public String orderContentUpdateString(int location, String string, boolean encode) {
         // The rotation point is (2*location+2) modulo the length. For location 19 and a
         // 100-character string that is 40: encoding moves the first 40 characters to the end, and
-        // decoding rotates by 100-40 = 60 to restore them. An empty string makes the modulo divide
-        // by zero.
+        // decoding rotates by 100-40 = 60 to restore them. An empty string is returned as it is.
+        if (string.length()==0) {
+            return string;
+        }
         location=((location*2)+2)%string.length();
         if (encode) {
             return string.substring(location)+string.substring(0,location);
@@ -3765,7 +3767,7 @@ public class CustomManager extends CustomListContainer {
         contentUpdateLists.mergeLists(temp);
         // This version is what combineCustomLists compares against hardcodedLists to decide
         // whether the update is used.
-        contentUpdateLists.version=temp.version; //Temp will be highest version.
+        contentUpdateLists.version=Math.max(contentUpdateLists.version,temp.version); //A failed decode (version 0) keeps the version held.
 
         //Save In Database
         if (fragmentActivity!=null) {

@@ -127,6 +127,7 @@ public class BackupSelectDialog extends DialogFragment {
 				public void onDismiss(DialogInterface dialog) {
 					// The row is removed only once the delete prompt is dismissed. The position
 					// was captured at click time.
+					backupInfo.remove(position);
 					backup_names.remove(position);
 					
 					adapter.notifyDataSetChanged();

@@ -267,6 +267,7 @@ public class SetSpellSettingsDialog extends DialogFragment {
         if (main.allData.spellList.getSpellProgression() != spellSlotsProgression)
         {
             main.allData.spellList.setSpellProgression(spellSlotsProgression);
+            main.allData.spellList.updateSpellsPerLevel(main.allData.customData.primaryClassRoundsUp());
             for (int i=1;i<10;i++)
             {
                 main.resetRemainingSlots(i);

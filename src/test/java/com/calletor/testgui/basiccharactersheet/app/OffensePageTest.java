@@ -3,13 +3,14 @@ package com.calletor.testgui.basiccharactersheet.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -96,7 +97,7 @@ public class OffensePageTest {
     }
 
     private static String text(View view) {
-        return ((android.widget.TextView) view).getText().toString();
+        return ((TextView) view).getText().toString();
     }
 
     @Test
@@ -173,7 +174,7 @@ public class OffensePageTest {
         OffenseFragment page = startOnOffense();
 
         CustomWeaponSelectDialog add = open(page.new_attack_button, false, CustomWeaponSelectDialog.class);
-        assertEquals(true, ((RadioButton) view(add, R.id.custom_weapon_radioButton)).isChecked());
+        assertTrue(((RadioButton) view(add, R.id.custom_weapon_radioButton)).isChecked());
         ok(add);
         add = open(page.new_attack_button, false, CustomWeaponSelectDialog.class);
         ok(add);
@@ -246,6 +247,7 @@ public class OffensePageTest {
             assertEquals("+3", text(each.attackButtons[0][3]));
         }
         assertEquals(2, activity.allData.weaponList.getWeapon(0).getHandedType());
+        assertEquals(-1, activity.allData.weaponList.getWeapon(0).getDamageType());
     }
 
     @Test

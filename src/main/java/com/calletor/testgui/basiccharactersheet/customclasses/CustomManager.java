@@ -3167,7 +3167,7 @@ public class CustomManager extends CustomListContainer {
                         }
 
                     }
-                    else if (classList.get(x) == 2) { //Bard
+                    else if (classList.get(x) == 2) { //Rogue
                         menuSelections = new ArrayList<String>();
                         String BARD_EXPERTISE[] = {"Athletics", "Acrobatics", "Sleight of Hand", "Stealth", "Arcana", "History", "Investigation", "Nature", "Religion", "Animal Handling", "Insight", "Medicine", "Perception", "Survival", "Deception", "Intimidation", "Performance", "Persuasion", "Thieves' Tools"};
                         tempList=c.classTracker.getFeatureList(2, 0);
@@ -3185,7 +3185,7 @@ public class CustomManager extends CustomListContainer {
                             c.customData.menuSelections.put("expertise", menuSelections);
                         }
                     }
-                    else if (classList.get(x) == 3) { //Cleric, For Extra Attack.
+                    else if (classList.get(x) == 3) { //Wizard, For Extra Attack.
                         if (maxLevel>=6&&archetype==8) {
                             extraAttack=true;
                         }
@@ -3200,10 +3200,10 @@ public class CustomManager extends CustomListContainer {
                             c.setOrModifyAbilityScoreMax(true,2,24);
                         }
                     }
-                    else if (classList.get(x) == 5) { //Rogue, For Expertise.
+                    else if (classList.get(x) == 5) { //Bard, For Expertise.
                         if (maxLevel>=3) {
                             menuSelections = new ArrayList<String>();
-                            String ROGUE_EXPERTISE[] = {"athletics", "acrobatics", "sleight of hand", "stealth", "arcana", "history", "investigation", "nature", "religion", "animal handling", "insight", "medicine", "perception", "survival", "deception", "intimidation", "performance", "persuasion", "thieves' tools"};
+                            String ROGUE_EXPERTISE[] = {"Athletics", "Acrobatics", "Sleight of Hand", "Stealth", "Arcana", "History", "Investigation", "Nature", "Religion", "Animal Handling", "Insight", "Medicine", "Perception", "Survival", "Deception", "Intimidation", "Performance", "Persuasion", "Thieves' Tools"};
                             tempList = c.classTracker.getFeatureList(5, 0);
                             if (c.customData.menuSelections.containsKey("expertise")) {
                                 menuSelections=c.customData.menuSelections.get("expertise");
@@ -3217,7 +3217,7 @@ public class CustomManager extends CustomListContainer {
                                 c.customData.menuSelections.put("expertise", menuSelections);
                             }
                         }
-                        //Rogue Archetypes
+                        //Bard Archetypes
                         if (archetype==1&&maxLevel>=6) {
                             extraAttack = true;
                         }

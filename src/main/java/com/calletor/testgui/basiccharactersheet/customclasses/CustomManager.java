@@ -3244,7 +3244,7 @@ public class CustomManager extends CustomListContainer {
                         //Set Die by level.
                         int bestDie=4;
                         // The die size starts at 4 and becomes 6 from level 5, 8 from level 11 and
-                        // 10 from level 17. The result is stored in unarmoredStrikeDieNumber.
+                        // 10 from level 17. The result is stored in unarmoredStrikeDieSize.
                         if (maxLevel>=5) {
                             bestDie=6;
                             extraAttack=true;
@@ -3255,7 +3255,7 @@ public class CustomManager extends CustomListContainer {
                         if (maxLevel>=17) {
                             bestDie=10;
                         }
-                        c.customData.unarmoredStrikeDieNumber=bestDie;
+                        c.customData.unarmoredStrikeDieSize=bestDie;
 
                         //Monk Archetypes
                         if (maxLevel>=3&&archetype==2) {
@@ -3370,7 +3370,7 @@ public class CustomManager extends CustomListContainer {
 
         //Make Unarmored Strike Increase from Feat a little nicer.
         if (c.featCode.contains(38)) {
-            if (c.customData.unarmoredStrikeDieNumber<4) {
+            if (c.customData.unarmoredStrikeDieSize<4) {
                 c.customData.unarmoredStrikeDieSize=4;
             }
         }

@@ -184,6 +184,7 @@ public class MasterListTest {
         c.classTracker.addFeature(11, 0, 2);
         for (int i = 0; i < 32; i++) c.classTracker.addFeature(11, 1, i);
         c.featCode.add(21);
+        c.featCode.add(38);
         c.featCode.add(39);
         first.pause().stop().destroy();
 
@@ -214,7 +215,9 @@ public class MasterListTest {
             }
             assertTrue(feature, found);
         }
-        assertTrue(data.feats.containsAll(Arrays.asList("Magic Initiate", "Tough")));
+        assertTrue(data.feats.containsAll(Arrays.asList("Magic Initiate", "Tavern Brawler", "Tough")));
+        // monk 17: unarmed strike 1d10; Tavern Brawler does not lower it
+        assertEquals("1d10", data.unarmoredStrikeDieNumber + "d" + data.unarmoredStrikeDieSize);
         int[] sizes = {6, 16, 37, 16, 8, 32};
         String[] menus = {"fighting style", "combat superiority maneuvers", "expertise", "elemental disciplines", "metamagic", "eldritch invocations"};
         for (int m = 0; m < menus.length; m++) {

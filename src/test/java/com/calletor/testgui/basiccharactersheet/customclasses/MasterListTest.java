@@ -165,7 +165,8 @@ public class MasterListTest {
         c.raceCode = 2;
         c.subraceCode = 2;
         c.backgroundCode = 6;
-        int[][] classes = {{1, 5, 1}, {2, 3, 4}, {5, 3, 1}, {6, 2, 0}, {7, 17, 2}, {10, 3, 0}, {11, 3, 2}, {4, 5, 0}, {8, 2, 3}};
+        int[][] classes = {{1, 5, 1}, {2, 3, 4}, {5, 3, 1}, {6, 2, 0}, {7, 17, 2}, {10, 3, 0}, {11, 3, 2}, {4, 5, 0}, {8, 2, 3},
+                {0, 1, 8}, {3, 6, 8}, {9, 3, 1}};
         for (int[] entry : classes) {
             c.classTracker.newClass(entry[0]);
             for (int level = 1; level < entry[1]; level++) {
@@ -199,7 +200,8 @@ public class MasterListTest {
         assertNotNull(manager.getCustomBackgroundByName(data.background));
         String[] expected = {"Fighter 5 Battle Master", "Rogue 3 Swashbuckler", "Bard 3 College of Valor",
                 "Druid 2 Circle of the Land", "Monk 17 Way of the Four Elements", "Sorcerer 3 Draconic Bloodline",
-                "Warlock 3 The Great Old One", "Barbarian 5 Path of the Berserker", "Paladin 2 Oathbreaker"};
+                "Warlock 3 The Great Old One", "Barbarian 5 Path of the Berserker", "Paladin 2 Oathbreaker",
+                "Cleric 1 Arcana Domain", "Wizard 6 Bladesinging", "Ranger 3 Beast Master"};
         assertEquals(expected.length, data.classList.size());
         for (int i = 0; i < expected.length; i++) {
             CustomData.ClassEntry entry = data.classList.get(i);

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
@@ -16,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -37,12 +37,16 @@ public class StartProgram {
         ShadowLooper.idleMainLooper();
 
         System.out.println("== Title: " + activity.getSupportActionBar().getTitle());
+        // the content check answers from a thread of its own: give it a moment
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
         List<Dialog> dialogs = new ArrayList<>();
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
-                Dialog dialog = ((DialogFragment) fragment).getDialog();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
                 dialogs.add(dialog);
-                System.out.println("== Dialog " + fragment.getClass().getSimpleName() + ":");
+                System.out.println("== Dialog:");
                 printTexts(dialog.getWindow().getDecorView(), "   ");
             }
         }

@@ -3168,7 +3168,7 @@ public class CustomManager extends CustomListContainer {
                         }
 
                     }
-                    else if (classList.get(x) == 2) { //Bard
+                    else if (classList.get(x) == 2) { //Rogue
                         menuSelections = new ArrayList<String>();
                         String BARD_EXPERTISE[] = {"Athletics", "Acrobatics", "Sleight of Hand", "Stealth", "Arcana", "History", "Investigation", "Nature", "Religion", "Animal Handling", "Insight", "Medicine", "Perception", "Survival", "Deception", "Intimidation", "Performance", "Persuasion", "Thieves' Tools"};
                         tempList=c.classTracker.getFeatureList(2, 0);
@@ -3186,7 +3186,7 @@ public class CustomManager extends CustomListContainer {
                             c.customData.menuSelections.put("expertise", menuSelections);
                         }
                     }
-                    else if (classList.get(x) == 3) { //Cleric, For Extra Attack.
+                    else if (classList.get(x) == 3) { //Wizard, For Extra Attack.
                         if (maxLevel>=6&&archetype==8) {
                             extraAttack=true;
                         }
@@ -3201,10 +3201,10 @@ public class CustomManager extends CustomListContainer {
                             c.setOrModifyAbilityScoreMax(true,2,24);
                         }
                     }
-                    else if (classList.get(x) == 5) { //Rogue, For Expertise.
+                    else if (classList.get(x) == 5) { //Bard, For Expertise.
                         if (maxLevel>=3) {
                             menuSelections = new ArrayList<String>();
-                            String ROGUE_EXPERTISE[] = {"athletics", "acrobatics", "sleight of hand", "stealth", "arcana", "history", "investigation", "nature", "religion", "animal handling", "insight", "medicine", "perception", "survival", "deception", "intimidation", "performance", "persuasion", "thieves' tools"};
+                            String ROGUE_EXPERTISE[] = {"Athletics", "Acrobatics", "Sleight of Hand", "Stealth", "Arcana", "History", "Investigation", "Nature", "Religion", "Animal Handling", "Insight", "Medicine", "Perception", "Survival", "Deception", "Intimidation", "Performance", "Persuasion", "Thieves' Tools"};
                             tempList = c.classTracker.getFeatureList(5, 0);
                             if (c.customData.menuSelections.containsKey("expertise")) {
                                 menuSelections=c.customData.menuSelections.get("expertise");
@@ -3218,7 +3218,7 @@ public class CustomManager extends CustomListContainer {
                                 c.customData.menuSelections.put("expertise", menuSelections);
                             }
                         }
-                        //Rogue Archetypes
+                        //Bard Archetypes
                         if (archetype==1&&maxLevel>=6) {
                             extraAttack = true;
                         }
@@ -3245,7 +3245,7 @@ public class CustomManager extends CustomListContainer {
                         //Set Die by level.
                         int bestDie=4;
                         // The die size starts at 4 and becomes 6 from level 5, 8 from level 11 and
-                        // 10 from level 17. The result is stored in unarmoredStrikeDieNumber.
+                        // 10 from level 17. The result is stored in unarmoredStrikeDieSize.
                         if (maxLevel>=5) {
                             bestDie=6;
                             extraAttack=true;
@@ -3256,7 +3256,7 @@ public class CustomManager extends CustomListContainer {
                         if (maxLevel>=17) {
                             bestDie=10;
                         }
-                        c.customData.unarmoredStrikeDieNumber=bestDie;
+                        c.customData.unarmoredStrikeDieSize=bestDie;
 
                         //Monk Archetypes
                         if (maxLevel>=3&&archetype==2) {
@@ -3371,7 +3371,7 @@ public class CustomManager extends CustomListContainer {
 
         //Make Unarmored Strike Increase from Feat a little nicer.
         if (c.featCode.contains(38)) {
-            if (c.customData.unarmoredStrikeDieNumber<4) {
+            if (c.customData.unarmoredStrikeDieSize<4) {
                 c.customData.unarmoredStrikeDieSize=4;
             }
         }

@@ -192,8 +192,22 @@ public class OffensePageTest {
         }
     }
 
+    private void addFromTheList(OffenseFragment page, String name, String damageInfo) {
+        CustomWeaponSelectDialog add = open(page.new_attack_button, false, CustomWeaponSelectDialog.class);
+        click(add, R.id.select_weapon_radioButton);
+        pick(add, R.id.weapon_type_spinner, 1);
+        Spinner names = (Spinner) view(add, R.id.weapon_name_spinner);
+        for (int i = 0; i < names.getCount(); i++) {
+            if (names.getItemAtPosition(i).toString().equals(name)) {
+                pick(add, R.id.weapon_name_spinner, i);
+            }
+        }
+        assertEquals(damageInfo, text(view(add, R.id.weapon_damage_info_textView)));
+        ok(add);
+    }
+
     @Test
-    public void addingAWeaponFromTheList() {
+    public void addingWeaponsFromTheList() {
         startOnOffense();
         // Imported as a content file is, then saved and read back: one die, no damage type.
         activity.customManager.importJSONObjectFromString("{\"weapons\":{\"name\":\"whalebone club\","
@@ -201,25 +215,20 @@ public class OffensePageTest {
         activity.customManager.processDuplicateLists();
         OffenseFragment page = reload();
 
-        CustomWeaponSelectDialog add = open(page.new_attack_button, false, CustomWeaponSelectDialog.class);
-        click(add, R.id.select_weapon_radioButton);
-        pick(add, R.id.weapon_type_spinner, 1);
-        pick(add, R.id.weapon_range_spinner, 0);
-        Spinner names = (Spinner) view(add, R.id.weapon_name_spinner);
-        for (int i = 0; i < names.getCount(); i++) {
-            if (names.getItemAtPosition(i).toString().equals("Whalebone club")) {
-                pick(add, R.id.weapon_name_spinner, i);
-            }
-        }
-        assertEquals("1d8 ", text(view(add, R.id.weapon_damage_info_textView)));
-        ok(add);
+        // From the game content: a finesse weapon attacks with Dex, the higher score.
+        addFromTheList(page, "Rapier", "1d8 piercing");
+        addFromTheList(page, "Whalebone club", "1d8 ");
 
         for (OffenseFragment each : new OffenseFragment[]{page, copy(), reload()}) {
-            assertEquals("Whalebone club", text(each.attackButtons[0][0]));
-            assertEquals("5 feet", text(each.attackButtons[0][1]));
-            assertEquals("", text(each.attackButtons[0][2]));
-            assertEquals("+2", text(each.attackButtons[0][3]));
-            assertEquals("1d8", text(each.attackButtons[0][4]));
+            assertEquals("Rapier", text(each.attackButtons[0][0]));
+            assertEquals("Piercing", text(each.attackButtons[0][2]));
+            assertEquals("+3", text(each.attackButtons[0][3]));
+            assertEquals("1d8+1", text(each.attackButtons[0][4]));
+            assertEquals("Whalebone club", text(each.attackButtons[1][0]));
+            assertEquals("5 feet", text(each.attackButtons[1][1]));
+            assertEquals("", text(each.attackButtons[1][2]));
+            assertEquals("+2", text(each.attackButtons[1][3]));
+            assertEquals("1d8", text(each.attackButtons[1][4]));
         }
     }
 

@@ -80,7 +80,7 @@ public class SetACDialog extends DialogFragment {
     int armor_type;
     int medium_armor_max_dex;
     int unarmored_type;
-    int[] unarmored_ability_mods = new int[5];
+    int[] unarmored_ability_mods = new int[6];
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState){
@@ -166,14 +166,17 @@ public class SetACDialog extends DialogFragment {
         unarmored_ability_mods[2] = activity.allData.abilityScores.getMod(3); //INT = 3
         unarmored_ability_mods[3] = activity.allData.abilityScores.getMod(4); //WIS = 4
         unarmored_ability_mods[4] = activity.allData.abilityScores.getMod(5); //CHA = 5
+        unarmored_ability_mods[5] = activity.allData.abilityScores.getMod(1); //DEX = 1
 
 
-        //the spinner skips the stored value 2, so higher values shift down by one
+        //the spinner lists the stored value 2 (Dex) last, so higher values shift down by one
         unarmored_type = activity.allData.unarmoredDefense;
         // Stored values above 6 fall back to position 0. For example, stored 4 shows at position
-        // 3.
+        // 3, and stored 2 at position 6.
         if(unarmored_type > 6){
             unarmored_type = 0;
+        } else if(unarmored_type == 2) {
+            unarmored_type = 6;
         } else if(unarmored_type > 2) {
             unarmored_type = unarmored_type - 1;
         }
@@ -465,7 +468,7 @@ public class SetACDialog extends DialogFragment {
             // Visibility flips before the adapter swap, so the type listener sees the new mode.
             additional_ability_layout.setVisibility(showDex ? View.GONE : View.VISIBLE);
             select_armor_layout.setVisibility(showDex ? View.VISIBLE : View.GONE);
-            armor_button.setText(showDex ? "Apply" : "Select Weapon");
+            armor_button.setText(showDex ? "Apply" : "Select Armor");
 
             int type = armor_type_spinner.getSelectedItemPosition();
 
@@ -501,10 +504,12 @@ public class SetACDialog extends DialogFragment {
         activity.allData.shieldBonus = ac_from_shield;
         activity.allData.miscArmorBonus = ac_from_misc;
         activity.allData.maxDex = getMaxDex();
-        // Reverses the load shift: positions 2 and up store one higher, so 2 is never written. For
+        // Reverses the load shift: position 6 stores 2, positions 2 to 5 store one higher. For
         // example, position 3 stores 4.
         unarmored_type = unarmored_defense_spinner.getSelectedItemPosition();
-        if(unarmored_type >= 2){
+        if(unarmored_type == 6){
+            unarmored_type = 2;
+        } else if(unarmored_type >= 2){
             unarmored_type++;
         }
             activity.allData.unarmoredDefense = unarmored_type;

@@ -118,8 +118,8 @@ public class SetStatsDialog extends DialogFragment {
         wis_score = activity.allData.abilityScores.getScore(4);
         cha_score = activity.allData.abilityScores.getScore(5);
 
-        // Set save bonus fields
-        save_bonus = activity.allData.abilityScores.getAllBonus();
+        // Set save bonus fields (a copy, so typing changes nothing until OK)
+        save_bonus = activity.allData.abilityScores.getAllBonus().clone();
         // The watchers are not attached yet, so filling these fields does not change save_bonus.
         for (int i = 0; i < 6; i++) {
             save_bonus_editText[i].setText(Integer.toString(save_bonus[i]));

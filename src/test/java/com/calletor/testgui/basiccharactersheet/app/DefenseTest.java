@@ -106,6 +106,12 @@ public class DefenseTest {
         assertEquals("+7", ((TextView) a.spells_fragment.getView().findViewById(R.id.spell_attack_textView)).getText().toString());
         assertEquals("4", ((TextView) a.skills_fragment.getView().findViewById(R.id.skills1_text)).getText().toString());
 
+        d = open(R.id.stats_btn, true, SetStatsDialog.class);
+        type(d, R.id.save_bonus1_editText, "7");
+        d.getDialog().cancel();                          // closing without OK keeps the bonus
+        TestApp.idle();
+        assertEquals(1, a.allData.abilityScores.getAllBonus()[0]);
+
         reload();
         assertEquals("+9", page(R.id.str_save_text));
         assertEquals(20, a.allData.abilityScores.getScore(3));

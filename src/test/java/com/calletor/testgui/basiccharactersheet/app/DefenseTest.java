@@ -348,7 +348,7 @@ public class DefenseTest {
     }
 
     @Test
-    public void proficiencyReachesSavesSkillsAndOffense() {
+    public void proficiencyReachesOffenseAndSpells() {
         start();
         SetProficiencyDialog d = open(R.id.ac_sub3_btn, true, SetProficiencyDialog.class);
         type(d, R.id.proficiency_bonus_editText, "4");
@@ -357,6 +357,7 @@ public class DefenseTest {
         assertEquals("+4", page(R.id.ac_sub3_btn));
         assertEquals("+4", copy(R.id.ac_sub3_btn));
         assertEquals("+4", ((TextView) a.offense_fragment.getView().findViewById(R.id.proficiency_textView)).getText().toString());
+        assertEquals("+6", ((TextView) a.spells_fragment.getView().findViewById(R.id.spell_attack_textView)).getText().toString());
         reload();
         assertEquals("+4", page(R.id.ac_sub3_btn));
 

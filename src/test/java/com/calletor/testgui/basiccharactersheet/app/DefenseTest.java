@@ -7,10 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.graphics.Color;
 import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import com.calletor.testgui.basiccharactersheet.customclasses.CustomArmor;
 
@@ -47,12 +51,17 @@ public class DefenseTest {
         a = controller.get();
     }
 
-    private String page(int id) {
-        return ((TextView) a.defense_fragment.getView().findViewById(id)).getText().toString();
+    private static String text(Fragment page, int id) {
+        return ((TextView) page.getView().findViewById(id)).getText().toString();
     }
 
+    private String page(int id) {
+        return text(a.defense_fragment, id);
+    }
+
+    /** The wrap-around copy of the Defense page, after the last page. */
     private String copy(int id) {
-        return ((TextView) a.wrap_fragments[1].getView().findViewById(id)).getText().toString();
+        return text(a.wrap_fragments[1], id);
     }
 
     private <T extends DialogFragment> T open(int button, boolean longPress, Class<T> type) {
@@ -73,6 +82,18 @@ public class DefenseTest {
         ((TextView) in(d, id)).setText(text);
     }
 
+    private static String text(DialogFragment d, int id) {
+        return ((TextView) in(d, id)).getText().toString();
+    }
+
+    private static void set(DialogFragment d, int id, boolean checked) {
+        ((CompoundButton) in(d, id)).setChecked(checked);
+    }
+
+    private int visibility(int id) {
+        return a.defense_fragment.getView().findViewById(id).getVisibility();
+    }
+
     private static void pick(DialogFragment d, int spinner, int position) {
         ((Spinner) in(d, spinner)).setSelection(position);
         TestApp.idle();
@@ -89,7 +110,7 @@ public class DefenseTest {
         type(d, R.id.str_score_editText, "18");
         type(d, R.id.int_score_editText, "20");
         type(d, R.id.cha_score_editText, "");      // empty counts as 0
-        ((android.widget.CheckBox) in(d, R.id.str_save_checkBox)).setChecked(true);
+        set(d, R.id.str_save_checkBox, true);
         type(d, R.id.save_bonus1_editText, "1");
         pick(d, R.id.protection_aura_spinner, 5);  // Wisdom (15, +2) added to all saves
         ok(d);
@@ -102,9 +123,9 @@ public class DefenseTest {
         assertEquals("+9", page(R.id.str_save_text));   // 4 + 1 bonus + 2 Wis + 2 proficient
         assertEquals("-3", page(R.id.cha_save_text));   // -5 + 2 Wis
         assertEquals("18", copy(R.id.stats_sub1_btn));
-        assertEquals("+4", ((TextView) a.offense_fragment.getView().findViewById(R.id.ability_textView)).getText().toString());
-        assertEquals("+7", ((TextView) a.spells_fragment.getView().findViewById(R.id.spell_attack_textView)).getText().toString());
-        assertEquals("4", ((TextView) a.skills_fragment.getView().findViewById(R.id.skills1_text)).getText().toString());
+        assertEquals("+4", text(a.offense_fragment, R.id.ability_textView));
+        assertEquals("+7", text(a.spells_fragment, R.id.spell_attack_textView));
+        assertEquals("4", text(a.skills_fragment, R.id.skills1_text));
 
         d = open(R.id.stats_btn, true, SetStatsDialog.class);
         type(d, R.id.save_bonus1_editText, "7");
@@ -127,12 +148,12 @@ public class DefenseTest {
         assertEquals("6", page(R.id.init_btn));
 
         SetInitDialog d = open(R.id.init_btn, true, SetInitDialog.class);
-        assertEquals("5", ((TextView) in(d, R.id.init_misc_mod_editText)).getText().toString());
+        assertEquals("5", text(d, R.id.init_misc_mod_editText));
         type(d, R.id.init_misc_mod_editText, "3");
-        ((android.widget.CheckBox) in(d, R.id.add_proficiency_checkBox)).setChecked(true);
-        ((android.widget.CheckBox) in(d, R.id.double_proficiency_checkBox)).setChecked(true);
+        set(d, R.id.add_proficiency_checkBox, true);
+        set(d, R.id.double_proficiency_checkBox, true);
         pick(d, R.id.ability_to_init_spinner, 5);       // Wisdom, +2
-        assertEquals("10", ((TextView) in(d, R.id.init_btn)).getText().toString());
+        assertEquals("10", text(d, R.id.init_btn));
         ok(d);
 
         assertEquals(3, a.allData.initMiscMod);
@@ -150,7 +171,7 @@ public class DefenseTest {
         start();
         ModifyHealthDialog d = open(R.id.hp_btn, false, ModifyHealthDialog.class);
         assertFalse(in(d, R.id.health_minus_button).isEnabled());   // the amount starts at 0
-        ((android.widget.RadioButton) in(d, R.id.temphp_radio)).setChecked(true);
+        set(d, R.id.temphp_radio, true);
         type(d, R.id.health_edit_box, "5");
         ok(d);
         assertEquals(5, a.allData.currentTempHP);
@@ -165,18 +186,19 @@ public class DefenseTest {
         assertEquals("7", page(R.id.hp_btn));
 
         d = open(R.id.hp_btn, false, ModifyHealthDialog.class);
-        ((android.widget.RadioButton) in(d, R.id.heal_radio)).setChecked(true);
+        set(d, R.id.heal_radio, true);
         type(d, R.id.health_edit_box, "x");             // not a number: nothing happens
         ok(d);
         assertEquals(7, a.allData.currentHealth);
 
         d = open(R.id.hp_btn, false, ModifyHealthDialog.class);
-        ((android.widget.RadioButton) in(d, R.id.heal_radio)).setChecked(true);
+        set(d, R.id.heal_radio, true);
         for (int i = 0; i < 5; i++) {
             in(d, R.id.health_plus_button).performClick();
         }
-        assertEquals("5", ((TextView) in(d, R.id.health_edit_box)).getText().toString());
+        assertEquals("5", text(d, R.id.health_edit_box));
         in(d, R.id.health_minus_button).performClick();
+        assertEquals("4", text(d, R.id.health_edit_box));
         type(d, R.id.health_edit_box, "20");            // healing stops at the maximum
         ok(d);
         assertEquals("10", page(R.id.hp_btn));
@@ -191,9 +213,9 @@ public class DefenseTest {
         start();
         a.allData.currentHealth = 4;
         SetHealthDialog d = open(R.id.hp_btn, true, SetHealthDialog.class);
-        assertEquals("10", ((TextView) in(d, R.id.set_health_edit_box)).getText().toString());
+        assertEquals("10", text(d, R.id.set_health_edit_box));
         type(d, R.id.set_health_edit_box, "25");
-        ((android.widget.CheckBox) in(d, R.id.show_death_saves_checkBox)).setChecked(false);
+        set(d, R.id.show_death_saves_checkBox, false);
         ok(d);
         assertEquals(25, a.allData.maxHealth);
         assertEquals(25, a.allData.currentHealth);
@@ -202,7 +224,7 @@ public class DefenseTest {
 
         a.allData.currentHealth = 0;                    // without death saves, 0 HP still shows HP
         a.updateDefenseFragment(true);
-        assertEquals(View.VISIBLE, a.defense_fragment.getView().findViewById(R.id.hp_layout).getVisibility());
+        assertEquals(View.VISIBLE, visibility(R.id.hp_layout));
 
         reload();
         assertEquals(25, a.allData.maxHealth);
@@ -215,8 +237,8 @@ public class DefenseTest {
         ModifyHealthDialog h = open(R.id.hp_btn, false, ModifyHealthDialog.class);
         type(h, R.id.health_edit_box, "10");
         ok(h);
-        assertEquals(View.GONE, a.defense_fragment.getView().findViewById(R.id.hp_layout).getVisibility());
-        assertEquals(View.VISIBLE, a.defense_fragment.getView().findViewById(R.id.death_saves_layout).getVisibility());
+        assertEquals(View.GONE, visibility(R.id.hp_layout));
+        assertEquals(View.VISIBLE, visibility(R.id.death_saves_layout));
 
         TestApp.press(open(R.id.death_saves_button, false, SetDeathSaveDialog.class), AlertDialog.BUTTON_POSITIVE);
         for (int i = 0; i < 4; i++) {                   // failures stop at 3
@@ -232,14 +254,14 @@ public class DefenseTest {
 
         reload();
         assertEquals(3, a.allData.deathSaveFailures);
-        assertEquals(View.VISIBLE, a.defense_fragment.getView().findViewById(R.id.death_saves_layout).getVisibility());
+        assertEquals(View.VISIBLE, visibility(R.id.death_saves_layout));
         StabilizeDialog s = open(R.id.death_saves_button, true, StabilizeDialog.class);
-        assertEquals("0 / 10 HP", ((TextView) in(s, R.id.dying_hp_textView)).getText().toString());
+        assertEquals("0 / 10 HP", text(s, R.id.dying_hp_textView));
         ok(s);
         assertEquals(1, a.allData.currentHealth);
         assertEquals(0, a.allData.deathSaveFailures);
         assertEquals("1", page(R.id.hp_btn));
-        assertEquals(View.VISIBLE, a.defense_fragment.getView().findViewById(R.id.hp_layout).getVisibility());
+        assertEquals(View.VISIBLE, visibility(R.id.hp_layout));
     }
 
     @Test
@@ -248,9 +270,9 @@ public class DefenseTest {
         SetSpeedDialog d = open(R.id.speed_btn, true, SetSpeedDialog.class);
         type(d, R.id.basespeed_editText, "25");
         type(d, R.id.miscspeed_editText, "10");
-        ((android.widget.RadioButton) in(d, R.id.climbspeed_radio)).setChecked(true);
-        assertEquals(-1, ((android.widget.RadioGroup) in(d, R.id.speed_first_radio_group)).getCheckedRadioButtonId());
-        assertEquals("35", ((TextView) in(d, R.id.speed_btn)).getText().toString());
+        set(d, R.id.climbspeed_radio, true);
+        assertEquals(-1, ((RadioGroup) in(d, R.id.speed_first_radio_group)).getCheckedRadioButtonId());
+        assertEquals("35", text(d, R.id.speed_btn));
         ok(d);
         assertEquals("Climb", a.allData.movementMode);
         assertEquals("Climb", page(R.id.speed_text));
@@ -259,9 +281,9 @@ public class DefenseTest {
 
         reload();
         d = open(R.id.speed_btn, true, SetSpeedDialog.class);
-        assertTrue(((android.widget.RadioButton) in(d, R.id.climbspeed_radio)).isChecked());
+        assertTrue(((RadioButton) in(d, R.id.climbspeed_radio)).isChecked());
         type(d, R.id.miscspeed_editText, "");           // empty counts as 0
-        ((android.widget.RadioButton) in(d, R.id.flyspeed_radio)).setChecked(true);
+        set(d, R.id.flyspeed_radio, true);
         ok(d);
         assertEquals("Fly", page(R.id.speed_text));
         assertEquals("25", page(R.id.speed_btn));
@@ -273,9 +295,9 @@ public class DefenseTest {
         SetHitDiceDialog d = open(R.id.ac_sub1_btn, true, SetHitDiceDialog.class);
         type(d, R.id.hit_die1_amount_editText, "3");
         type(d, R.id.hit_die1_size_editText, "10");
-        ((android.widget.CheckBox) in(d, R.id.additional_hit_dice_checkBox)).setChecked(true);
+        set(d, R.id.additional_hit_dice_checkBox, true);
         assertEquals(View.VISIBLE, in(d, R.id.extra_die1_layout).getVisibility());
-        ((android.widget.CheckBox) in(d, R.id.hit_die2_checkBox)).setChecked(true);
+        set(d, R.id.hit_die2_checkBox, true);
         type(d, R.id.hit_die2_amount_editText, "2");
         type(d, R.id.hit_die2_size_editText, "6");
         ok(d);
@@ -284,13 +306,13 @@ public class DefenseTest {
 
         ModifyHitDiceDialog m = open(R.id.ac_sub1_btn, false, ModifyHitDiceDialog.class);
         assertEquals(View.GONE, in(m, R.id.hit_die_size3_radio).getVisibility());
-        ((android.widget.RadioButton) in(m, R.id.hit_die_size2_radio)).setChecked(true);
+        set(m, R.id.hit_die_size2_radio, true);
         assertFalse(in(m, R.id.regain_hit_die_button).isEnabled());  // the pool is full
         for (int i = 0; i < 3; i++) {
             in(m, R.id.use_hit_die_button).performClick();
         }
         assertFalse(in(m, R.id.use_hit_die_button).isEnabled());
-        assertEquals("0d6", ((TextView) in(m, R.id.hit_die_size2_radio)).getText().toString());
+        assertEquals("0d6", text(m, R.id.hit_die_size2_radio));
         ok(m);
         assertEquals(0, a.allData.hitDiceList.getRemaining(1));
         assertEquals("3d10\n0d6", page(R.id.ac_sub1_btn));
@@ -313,10 +335,10 @@ public class DefenseTest {
         assertEquals(View.VISIBLE, in(d, R.id.select_armor_layout).getVisibility());
         pick(d, R.id.armor_type_spinner, 1);            // Medium Armor
         pick(d, R.id.armor_list_spinner, 0);
-        assertEquals(medium.get(0).getArmorInfoAsDisplayString(), ((TextView) in(d, R.id.armor_info_textView)).getText().toString());
+        assertEquals(medium.get(0).getArmorInfoAsDisplayString(), text(d, R.id.armor_info_textView));
         in(d, R.id.select_armor_button).performClick();  // Apply
         TestApp.idle();
-        assertEquals("Select Armor", ((TextView) in(d, R.id.select_armor_button)).getText().toString());
+        assertEquals("Select Armor", text(d, R.id.select_armor_button));
         assertEquals(3, ((Spinner) in(d, R.id.armor_type_spinner)).getSelectedItemPosition());
         ok(d);
 
@@ -341,7 +363,7 @@ public class DefenseTest {
 
         d = open(R.id.ac_sub2_btn, true, SetACDialog.class);
         pick(d, R.id.unarmored_defense_spinner, 2);     // Constitution (13, +1)
-        assertEquals("12", ((TextView) in(d, R.id.armor_class_total_textView)).getText().toString());
+        assertEquals("12", text(d, R.id.armor_class_total_textView));
         ok(d);
         assertEquals(3, a.allData.unarmoredDefense);
         assertEquals("12", page(R.id.ac_sub2_btn));
@@ -356,8 +378,8 @@ public class DefenseTest {
         assertEquals(4, a.allData.proficiencyBonus);
         assertEquals("+4", page(R.id.ac_sub3_btn));
         assertEquals("+4", copy(R.id.ac_sub3_btn));
-        assertEquals("+4", ((TextView) a.offense_fragment.getView().findViewById(R.id.proficiency_textView)).getText().toString());
-        assertEquals("+6", ((TextView) a.spells_fragment.getView().findViewById(R.id.spell_attack_textView)).getText().toString());
+        assertEquals("+4", text(a.offense_fragment, R.id.proficiency_textView));
+        assertEquals("+6", text(a.spells_fragment, R.id.spell_attack_textView));
         reload();
         assertEquals("+4", page(R.id.ac_sub3_btn));
 

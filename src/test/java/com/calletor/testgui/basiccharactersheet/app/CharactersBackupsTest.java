@@ -126,10 +126,8 @@ public class CharactersBackupsTest {
 
     @Test
     public void hideAPageMoveOneAndKeepFewerBackups() {
-        ActivityController<MainActivity> controller = TestApp.launch();
+        ActivityController<MainActivity> controller = TestApp.startApp();
         MainActivity activity = controller.get();
-        TestApp.press(TestApp.shown(activity, CreationWizardUseDialog.class), AlertDialog.BUTTON_NEGATIVE);
-        TestApp.press(TestApp.shown(activity, HelpDialog.class), AlertDialog.BUTTON_POSITIVE);
 
         shadowOf(activity).clickMenuItem(R.id.action_settings);
         CharacterSettingsDialog settings = TestApp.shown(activity, CharacterSettingsDialog.class);
@@ -148,8 +146,7 @@ public class CharactersBackupsTest {
         assertEquals(4, activity.fragmentLayout.get(2).fragment_number);
         assertEquals(3, activity.MAX_BACKUP_ENTRIES);
 
-        controller.pause().stop().destroy();
-        MainActivity reloaded = TestApp.launch().get();
+        MainActivity reloaded = TestApp.relaunch(controller).get();
         assertEquals(java.util.Arrays.toString(expected), java.util.Arrays.toString(reloaded.allData.pagePosition));
         assertEquals(4, reloaded.fragmentLayout.size());
         assertEquals(3, reloaded.MAX_BACKUP_ENTRIES);

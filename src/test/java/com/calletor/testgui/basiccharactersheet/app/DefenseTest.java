@@ -36,18 +36,13 @@ public class DefenseTest {
     private ActivityController<MainActivity> controller;
     private MainActivity a;
 
-    /** A first launch with its dialogs closed, as TestApp.start(), keeping the controller. */
     private void start() {
-        controller = TestApp.launch();
+        controller = TestApp.startApp();
         a = controller.get();
-        TestApp.press(TestApp.shown(a, CreationWizardUseDialog.class), AlertDialog.BUTTON_NEGATIVE);
-        TestApp.press(TestApp.shown(a, HelpDialog.class), AlertDialog.BUTTON_POSITIVE);
     }
 
-    /** Pauses the activity (which saves the character) and starts a new one on the saved data. */
     private void reload() {
-        controller.pause().stop().destroy();
-        controller = TestApp.launch();
+        controller = TestApp.relaunch(controller);
         a = controller.get();
     }
 

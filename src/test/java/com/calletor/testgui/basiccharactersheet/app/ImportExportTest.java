@@ -49,7 +49,7 @@ public class ImportExportTest {
 
     @Test
     public void characterExportedAndImportedBackIsEqual() throws Exception {
-        ActivityController<MainActivity> app = startApp();
+        ActivityController<MainActivity> app = TestApp.startApp();
         MainActivity activity = app.get();
         activity.allData.noteList.setNote(15, "Ada Lee");
         activity.allData.noteList.setNote(16, "Wizard 3");
@@ -91,7 +91,7 @@ public class ImportExportTest {
 
     @Test
     public void databaseExportedAndImportedReplacesAllCharacters() throws Exception {
-        ActivityController<MainActivity> app = startApp();
+        ActivityController<MainActivity> app = TestApp.startApp();
         MainActivity activity = app.get();
         activity.allData.noteList.setNote(15, "Ada");
 
@@ -138,7 +138,7 @@ public class ImportExportTest {
         ShadowPausedAsyncTask.overrideExecutor(background);
         String link = "http://127.0.0.1:" + server.getAddress().getPort();
         try {
-            ActivityController<MainActivity> app = startApp();
+            ActivityController<MainActivity> app = TestApp.startApp();
             MainActivity activity = app.get();
             CustomManager manager = activity.customManager;
 
@@ -192,13 +192,6 @@ public class ImportExportTest {
         }
     }
 
-    /** A first launch with the wizard question answered No and help closed. */
-    private static ActivityController<MainActivity> startApp() {
-        ActivityController<MainActivity> app = TestApp.launch();
-        TestApp.press(TestApp.shown(app.get(), CreationWizardUseDialog.class), AlertDialog.BUTTON_NEGATIVE);
-        TestApp.press(TestApp.shown(app.get(), HelpDialog.class), AlertDialog.BUTTON_POSITIVE);
-        return app;
-    }
 
     private static Import_Export_Dialog openImportExport(MainActivity activity) {
         shadowOf(activity).clickMenuItem(R.id.action_export);

@@ -47,7 +47,7 @@ public class LaunchTest {
         ActivityController<MainActivity> controller = TestApp.launch();
         assertNotNull(TestApp.shown(controller.get(), HelpDialog.class));
 
-        controller = relaunch(controller);
+        controller = TestApp.relaunch(controller);
         press(controller.get(), TestApp.shown(controller.get(), AboutDialog.class), R.id.about_review_button,
                 store + controller.get().getPackageName());
 
@@ -56,7 +56,7 @@ public class LaunchTest {
         int[] panels = {R.id.custom_builder_layout, R.id.dm_tools_layout, R.id.second_edition_layout};
         String[] apps = {"com.calletor.fiftheditioncustombuilder", "com.calletor.dmtools", "com.calletor.second_character_sheet"};
         for (int i = 0; i < 3; i++) {
-            controller = relaunch(controller);
+            controller = TestApp.relaunch(controller);
             DMToolsDialog apps3 = TestApp.shown(controller.get(), DMToolsDialog.class);
             for (int panel : panels) {
                 assertEquals(panel == panels[i], apps3.getDialog().findViewById(panel).getVisibility() == View.VISIBLE);
@@ -68,7 +68,7 @@ public class LaunchTest {
                 + prefs.getInt("secondAppShow", 0));
 
         // launch 6 shows nothing; the menu opens the same dialogs, icons too lead to the store
-        controller = relaunch(controller);
+        controller = TestApp.relaunch(controller);
         MainActivity activity = controller.get();
         assertNull(TestApp.shown(activity, DMToolsDialog.class));
         assertNull(TestApp.shown(activity, AboutDialog.class));
@@ -97,7 +97,7 @@ public class LaunchTest {
             assertNotNull(activity.customManager.getCustomFeatByName("Stand-in Feat"));
 
             // the next launch reads the update back from the database
-            MainActivity next = relaunch(controller).get();
+            MainActivity next = TestApp.relaunch(controller).get();
             assertEquals(2, next.customManager.getContentVersion());
             assertNotNull(next.customManager.getCustomFeatByName("Stand-in Feat"));
         } finally {
@@ -159,10 +159,6 @@ public class LaunchTest {
         assertTrue(prefs.getBoolean("listInfo", false));
     }
 
-    private static ActivityController<MainActivity> relaunch(ActivityController<MainActivity> controller) {
-        controller.pause().stop().destroy();
-        return TestApp.launch();
-    }
 
     private static SharedPreferences prefs(MainActivity activity) {
         return activity.getSharedPreferences("FifthEditionCharacterSheetPreferences", Context.MODE_PRIVATE);

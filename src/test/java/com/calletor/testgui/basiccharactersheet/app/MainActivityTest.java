@@ -57,9 +57,7 @@ public class MainActivityTest {
         MainActivity activity = first.get();
         TestApp.press(TestApp.shown(activity, CreationWizardUseDialog.class), android.app.AlertDialog.BUTTON_NEGATIVE);
         activity.allData.noteList.setNote(15, "Mira");
-        first.pause().stop().destroy();
-
-        MainActivity second = TestApp.launch().get();
+        MainActivity second = TestApp.relaunch(first).get();
         assertEquals("Mira", second.allData.noteList.getNote(15));
         assertEquals("Mira", second.getSupportActionBar().getTitle());
         assertNull(TestApp.shown(second, CreationWizardUseDialog.class));

@@ -36,10 +36,8 @@ public class OffensePageTest {
 
     /** A first launch with Offense as the last page, so the leading wrap-around page copies it. */
     private OffenseFragment startOnOffense() {
-        controller = TestApp.launch();
+        controller = TestApp.startApp();
         activity = controller.get();
-        TestApp.press(TestApp.shown(activity, CreationWizardUseDialog.class), AlertDialog.BUTTON_NEGATIVE);
-        TestApp.press(TestApp.shown(activity, HelpDialog.class), AlertDialog.BUTTON_POSITIVE);
         activity.allData.pagePosition = new int[]{1, 2, 5, 3, 4};
         activity.updatePages();
         TestApp.idle();
@@ -50,10 +48,8 @@ public class OffensePageTest {
         return (OffenseFragment) activity.wrap_fragments[0];
     }
 
-    /** Saves by pausing, then opens the app again. */
     private OffenseFragment reload() {
-        controller.pause().stop().destroy();
-        controller = TestApp.launch();
+        controller = TestApp.relaunch(controller);
         activity = controller.get();
         return activity.offense_fragment;
     }

@@ -37,10 +37,8 @@ public class SkillsPageTest {
 
     @Test
     public void editingSkills() {
-        ActivityController<MainActivity> controller = TestApp.launch();
+        ActivityController<MainActivity> controller = TestApp.startApp();
         MainActivity activity = controller.get();
-        TestApp.press(TestApp.shown(activity, CreationWizardUseDialog.class), AlertDialog.BUTTON_NEGATIVE);
-        TestApp.press(TestApp.shown(activity, HelpDialog.class), AlertDialog.BUTTON_POSITIVE);
         // Skills first, so the trailing wrap-around page copies it.
         activity.allData.pagePosition = new int[]{2, 1, 3, 4, 5};
         activity.updatePages();
@@ -73,8 +71,7 @@ public class SkillsPageTest {
         assertFalse(skills.getSkill(3));
 
         SkillsFragment copy = (SkillsFragment) activity.wrap_fragments[1];
-        controller.pause().stop().destroy();
-        MainActivity reloaded = TestApp.launch().get();
+        MainActivity reloaded = TestApp.relaunch(controller).get();
         for (SkillsFragment page : new SkillsFragment[]{activity.skills_fragment, copy, reloaded.skills_fragment}) {
             assertEquals("9", page.skillTextViews[12].getText().toString());
             assertEquals("3", page.skillTextViews[3].getText().toString());

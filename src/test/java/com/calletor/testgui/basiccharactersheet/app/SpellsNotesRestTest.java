@@ -137,10 +137,8 @@ public class SpellsNotesRestTest {
 
     @Test
     public void aNoteAndACurrencyAreMirroredSavedAndReloaded() {
-        ActivityController<MainActivity> controller = TestApp.launch();
+        ActivityController<MainActivity> controller = TestApp.startApp();
         MainActivity activity = controller.get();
-        TestApp.press(TestApp.shown(activity, CreationWizardUseDialog.class), AlertDialog.BUTTON_NEGATIVE);
-        TestApp.press(TestApp.shown(activity, HelpDialog.class), AlertDialog.BUTTON_POSITIVE);
         NotesFragment page = activity.notes_fragment;
         page.notes_editText[6].performClick();
         page.notes_editText[6].setText("Owes Brom 5 gp");

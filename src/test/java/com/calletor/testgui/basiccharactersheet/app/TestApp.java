@@ -27,11 +27,22 @@ final class TestApp {
     }
 
     /** A first launch with its dialogs closed: the wizard question answered No, help closed. */
-    static MainActivity start() {
-        MainActivity activity = launch().get();
+    static ActivityController<MainActivity> startApp() {
+        ActivityController<MainActivity> controller = launch();
+        MainActivity activity = controller.get();
         press(shown(activity, CreationWizardUseDialog.class), AlertDialog.BUTTON_NEGATIVE);
         press(shown(activity, HelpDialog.class), AlertDialog.BUTTON_POSITIVE);
-        return activity;
+        return controller;
+    }
+
+    static MainActivity start() {
+        return startApp().get();
+    }
+
+    /** Pauses the activity, which saves the character, and starts the app again on the saved data. */
+    static ActivityController<MainActivity> relaunch(ActivityController<MainActivity> controller) {
+        controller.pause().stop().destroy();
+        return launch();
     }
 
     static void idle() {

@@ -206,7 +206,11 @@ public class CustomAbilityIncreaseDialog extends DialogFragment {
 
     private void chooseFeat(){
         if (customManager != null){
-            customManager.showCustomFeatMenu(true);
+            // True means no dialog was shown (a feat chosen during creation is only counted), so
+            // the stack goes on here.
+            if (customManager.showCustomFeatMenu(true)) {
+                customManager.processFeatureStack();
+            }
         }
     }
 
@@ -228,12 +232,14 @@ public class CustomAbilityIncreaseDialog extends DialogFragment {
     }
 
     /**
-     * Records the current picks with the creation manager rather than applying them to the scores.
+     * Records the current picks with the creation manager rather than applying them to the
+     * scores, then returns to the previous creation step.
      */
     private void goBack(){
         if (customManager != null) {
             List<String> selections = getSelections();
             customManager.creationManager.addAbilityIncreaseDialogChoice(selections, true);
+            customManager.goBackToLastCreationStep();
         }
     }
 

@@ -153,6 +153,10 @@ public class CustomCreationStartDialog extends DialogFragment {
         });
         builder.setNegativeButton(R.string.alert_dialog_cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
+                // Leaves creation mode, so the manager acts on the real character again.
+                if (creationManager != null) {
+                    creationManager.creating = false;
+                }
             }
         });
 

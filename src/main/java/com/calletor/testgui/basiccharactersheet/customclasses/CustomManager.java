@@ -709,7 +709,7 @@ public class CustomManager extends CustomListContainer {
                     if ((abilityScores[x]==standardArray[y])&&(standardArrayFills[y])) {
                         found=true;
                         standardArrayFills[y]=false;
-                        positions[x]=y;
+                        positions[y]=x;
                     }
                 }
 
@@ -879,7 +879,7 @@ public class CustomManager extends CustomListContainer {
 
             //If menu equals the thing we wanted to modify, go ahead and change it.
             if (menuCount<menuList.size()) {
-                if (backgroundMenuSelections.get(menuCount).menuName.equalsIgnoreCase("abilityincreasemenu")) {
+                if (menuList.get(menuCount).menuName.equalsIgnoreCase("abilityincreasemenu")) {
                     targetList=menuList; //We are pretty sure the selection equals the new one. Just find one part.
                 }
                 else {
@@ -1582,9 +1582,8 @@ public class CustomManager extends CustomListContainer {
         Log.i("Armor","Selected: "+armorName);
 
 
-        // The " armor" suffix is stripped only for the light armor lookup; medium and heavy names
-        // are matched as given, in lowercase. For example, "Studded Leather Armor" becomes
-        // "studded leather", which is index 2, giving armorBonus 12 and maxDex 10.
+        // The " armor" suffix is stripped before the lookups. For example, "Studded Leather Armor"
+        // becomes "studded leather", which is index 2, giving armorBonus 12 and maxDex 10.
         String trimmedName=armorName.toLowerCase();
         if (trimmedName.length()>6) {
             if (!trimmedName.equals("spiked armor")) {
@@ -1609,7 +1608,7 @@ public class CustomManager extends CustomListContainer {
             }
         }
         else {
-            key = ARMOR_MEDIUM_LIST.indexOf(armorName.toLowerCase());
+            key = ARMOR_MEDIUM_LIST.indexOf(trimmedName);
             if (key >= 0) {
                 getCharacter().maxDex = getCharacter().customData.mediumArmorMaxDex;
                 getCharacter().customData.armorType = 2;
@@ -1628,7 +1627,7 @@ public class CustomManager extends CustomListContainer {
                 }
             }
             else {
-                key = ARMOR_HEAVY_LIST.indexOf(armorName.toLowerCase());
+                key = ARMOR_HEAVY_LIST.indexOf(trimmedName);
                 if (key >= 0) {
                     getCharacter().maxDex = 0;
                     getCharacter().customData.armorType = 3;

@@ -2372,6 +2372,10 @@ public class CustomManager extends CustomListContainer {
                                 buttonSelectionsCount++;
                             }
                         }
+                        else if (((CustomClass.WeaponEquipment)selectEquipment.entries.get(y)).weaponChoice()) {
+                            // The menu also has a button for an option not chosen, so it takes a place.
+                            buttonSelectionsCount++;
+                        }
                     }
                     else if (selectEquipment.entries.get(y) instanceof CustomClass.SelectEquipment) {
                         CustomClass.SelectEquipment selectEquipment2=(CustomClass.SelectEquipment)selectEquipment.entries.get(y);
@@ -2386,6 +2390,9 @@ public class CustomManager extends CustomListContainer {
                                         weaponButtonMatches.add(buttonSelectionsCount);
                                         buttonSelectionsCount++;
                                     }
+                                }
+                                else if (((CustomClass.WeaponEquipment)selectEquipment2.entries.get(z)).weaponChoice()) {
+                                    buttonSelectionsCount++;
                                 }
                             }
                             else {

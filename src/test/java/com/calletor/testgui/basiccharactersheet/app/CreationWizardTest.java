@@ -1,0 +1,114 @@
+package com.calletor.testgui.basiccharactersheet.app;
+
+import static com.calletor.testgui.basiccharactersheet.app.WizardDriver.click;
+import static com.calletor.testgui.basiccharactersheet.app.WizardDriver.expect;
+import static com.calletor.testgui.basiccharactersheet.app.WizardDriver.next;
+import static com.calletor.testgui.basiccharactersheet.app.WizardDriver.view;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** Issue 5: a character made with the creation wizard on the master-list content. */
+@RunWith(RobolectricTestRunner.class)
+public class CreationWizardTest {
+
+    @Test
+    public void theWizardMakesASavedCharacterAndNewWithoutItIsBlank() {
+        ActivityController<MainActivity> app = TestApp.launch();
+        MainActivity activity = app.get();
+        TestApp.press(TestApp.shown(activity, CreationWizardUseDialog.class), AlertDialog.BUTTON_NEGATIVE);
+        TestApp.press(TestApp.shown(activity, HelpDialog.class), AlertDialog.BUTTON_POSITIVE);
+
+        WizardDriver.createFighter(activity, "Brenna");
+        character made = activity.allData;
+        assertEquals("Brenna", made.noteList.getNote(15));
+        assertEquals("Fighter 1", made.noteList.getNote(16));
+        assertEquals("Hill Dwarf", made.noteList.getNote(8));
+        assertEquals("Soldier", made.noteList.getNote(9));
+        // the standard array, Con +2 from Dwarf and Wis +1 from Hill Dwarf
+        assertArrayEquals(new int[]{15, 14, 15, 12, 11, 8}, made.abilityScores.getAllScores());
+        assertEquals("[athletics, history, perception, intimidation]", made.skillInfo.getListOfProficientSkills().toString());
+        // d10 + Con 2 + Dwarven Toughness 1
+        assertEquals(13, made.maxHealth);
+        // chain mail 16, Defense 1
+        assertEquals(17, activity.calculateTotalArmor());
+        assertEquals(3, made.weaponList.getWeaponCount());
+        assertEquals("Longsword", made.weaponList.getWeaponName(0));
+        assertEquals("Warhammer", made.weaponList.getWeaponName(1));
+        assertEquals("Light Crossbow", made.weaponList.getWeaponName(2));
+        assertTrue(made.noteList.getNote(0).contains("• Darkvision"));
+        assertTrue(made.noteList.getNote(0).contains("• Defense: +1 bonus to AC"));
+        assertTrue(made.noteList.getNote(0).contains("• Second Wind"));
+        assertEquals("Fighter 1", ((TextView) activity.defense_fragment.getView().findViewById(R.id.char_level_btn)).getText().toString());
+        assertEquals("17", ((TextView) activity.defense_fragment.getView().findViewById(R.id.ac_sub2_btn)).getText().toString());
+
+        app.pause().stop().destroy();
+        activity = TestApp.launch().get();
+        assertEquals("Brenna", activity.allData.noteList.getNote(15));
+        assertEquals("Fighter 1", activity.allData.noteList.getNote(16));
+        assertEquals(13, activity.allData.maxHealth);
+        assertEquals(17, activity.calculateTotalArmor());
+        assertEquals("Warhammer", activity.allData.weaponList.getWeaponName(1));
+        assertEquals("Fighter", activity.allData.customData.getPrimaryClassName());
+
+        // Declined: a blank character, without the last one's class and race.
+        shadowOf(activity).clickMenuItem(R.id.action_new);
+        TestApp.press(TestApp.shown(activity, CreationWizardUseDialog.class), AlertDialog.BUTTON_NEGATIVE);
+        assertEquals("Level", activity.allData.noteList.getNote(16));
+        assertEquals("", activity.allData.customData.getPrimaryClassName());
+        assertTrue(activity.allData.customData.hasNoRace());
+
+        // Cancelled at its first step: the manager works on the real character again.
+        shadowOf(activity).clickMenuItem(R.id.action_new);
+        TestApp.press(TestApp.shown(activity, CreationWizardUseDialog.class), AlertDialog.BUTTON_POSITIVE);
+        TestApp.press(expect(activity, "CustomCreationStartDialog"), AlertDialog.BUTTON_NEGATIVE);
+        assertSame(activity.allData, activity.customManager.getCharacter());
+    }
+
+    @Test
+    public void backFromTheSkillsReturnsToTheScoresAsArranged() {
+        MainActivity activity = TestApp.start();
+        WizardDriver.startWizard(activity, "Dwarf", "Fighter", "Soldier");
+        next(expect(activity, "CustomMenuDialog"));
+        DialogFragment scores = expect(activity, "CustomAbilityScoreDialog");
+        click(scores, "Standard Array");
+        // Strength moves down two rows: Dex 15, Con 14, Str 13
+        view(scores, R.id.simple_down1_button).performClick();
+        view(scores, R.id.simple_down2_button).performClick();
+        next(scores);
+        DialogFragment skills = expect(activity, "CustomSkillMenuDialog");
+        click(skills, "History");
+        TestApp.press(skills, AlertDialog.BUTTON_NEGATIVE);
+
+        scores = expect(activity, "CustomAbilityScoreDialog");
+        assertEquals("Dexterity", ((TextView) view(scores, R.id.simple_ability1_textView)).getText().toString());
+        assertEquals("Constitution", ((TextView) view(scores, R.id.simple_ability2_textView)).getText().toString());
+        assertEquals("Strength", ((TextView) view(scores, R.id.simple_ability3_textView)).getText().toString());
+        next(scores);
+        skills = expect(activity, "CustomSkillMenuDialog");
+        assertTrue(((CheckBox) findBox(skills, "History")).isChecked());
+    }
+
+    private static CheckBox findBox(DialogFragment dialog, String label) {
+        android.view.ViewGroup menu = (android.view.ViewGroup) view(dialog, R.id.menu_layout);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (((TextView) menu.getChildAt(i)).getText().toString().equals(label)) {
+                return (CheckBox) menu.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no " + label);
+    }
+}

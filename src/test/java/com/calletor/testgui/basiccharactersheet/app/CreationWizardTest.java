@@ -102,6 +102,46 @@ public class CreationWizardTest {
         assertTrue(((CheckBox) findBox(skills, "History")).isChecked());
     }
 
+    /** Imported content: a race whose ability score improvement comes during creation. */
+    private static final String IMPORTED = "{\"races\":{\"name\":\"Testfolk\",\"features\":{\"abilityscoreimprovement\":\"\"}},"
+            + "\"classes\":{\"name\":\"Hider\",\"hitdie\":8,\"equipment\":{\"armor\":{\"name\":\"Hide Armor\"}}}}";
+
+    @Test
+    public void anAbilityIncreaseInTheWizardGoesBackIsAnsweredAgainOrBecomesAFeat() {
+        MainActivity activity = TestApp.start();
+        activity.customManager.importJSONObjectFromString(IMPORTED);
+        activity.customManager.processDuplicateLists();
+        WizardDriver.startWizard(activity, "Testfolk", "Hider", "Soldier");
+
+        TestApp.press(expect(activity, "CustomAbilityIncreaseDialog"), AlertDialog.BUTTON_NEUTRAL);
+        next(expect(activity, "CustomCreationStartDialog"));
+        DialogFragment increase = expect(activity, "CustomAbilityIncreaseDialog");
+        click(increase, "Strength");
+        next(increase);
+        TestApp.press(expect(activity, "CustomAbilityScoreDialog"), AlertDialog.BUTTON_NEGATIVE);
+        increase = expect(activity, "CustomAbilityIncreaseDialog");
+        click(increase, "Dexterity");
+        next(increase);
+        TestApp.press(expect(activity, "CustomAbilityScoreDialog"), AlertDialog.BUTTON_NEGATIVE);
+        // a feat instead: counted now, chosen after the class
+        TestApp.press(expect(activity, "CustomAbilityIncreaseDialog"), AlertDialog.BUTTON_NEGATIVE);
+        DialogFragment scores = expect(activity, "CustomAbilityScoreDialog");
+        click(scores, "Standard Array");
+        next(scores);
+        DialogFragment feats = expect(activity, "CustomFeatMenuDialog");
+        click(feats, "Alert");
+        next(feats);
+        next(expect(activity, "CustomGainHitPointsDialog"));
+        next(expect(activity, "CustomEquipmentMenuDialog"));
+        WizardDriver.finish();
+
+        assertTrue(activity.allData.noteList.getNote(0).contains("• Alert: +5 initiative"));
+        assertEquals(15, activity.allData.abilityScores.getScore(0));
+        assertEquals(14, activity.allData.abilityScores.getScore(1));
+        // Hide Armor is medium armor of 12
+        assertEquals(12, activity.allData.armorBonus);
+    }
+
     private static CheckBox findBox(DialogFragment dialog, String label) {
         android.view.ViewGroup menu = (android.view.ViewGroup) view(dialog, R.id.menu_layout);
         for (int i = 0; i < menu.getChildCount(); i++) {

@@ -91,6 +91,13 @@ final class WizardDriver {
         TestApp.press(dialog, AlertDialog.BUTTON_POSITIVE);
     }
 
+    /** OK on the "Finish Creation?" summary, an AlertDialog without a fragment. */
+    static void finish() {
+        TestApp.idle();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestApp.idle();
+    }
+
     /** New character from the menu, the wizard accepted, its first step answered. */
     static void startWizard(MainActivity activity, String race, String characterClass, String background) {
         shadowOf(activity).clickMenuItem(R.id.action_new);
@@ -130,8 +137,7 @@ final class WizardDriver {
             next(weapon);
         }
         next(equipment);
-        AlertDialog summary = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        summary.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        finish();
         DialogFragment naming = expect(activity, "SetNameDialog");
         ((EditText) view(naming, R.id.name_edittext)).setText(characterName);
         next(naming);

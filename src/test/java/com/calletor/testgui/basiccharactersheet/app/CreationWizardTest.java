@@ -113,8 +113,10 @@ public class CreationWizardTest {
         activity.customManager.processDuplicateLists();
         WizardDriver.startWizard(activity, "Testfolk", "Hider", "Soldier");
 
+        // Back from the increase: the first step again
         TestApp.press(expect(activity, "CustomAbilityIncreaseDialog"), AlertDialog.BUTTON_NEUTRAL);
         next(expect(activity, "CustomCreationStartDialog"));
+        // answered, then asked again by Back from the scores and answered anew
         DialogFragment increase = expect(activity, "CustomAbilityIncreaseDialog");
         click(increase, "Strength");
         next(increase);
@@ -123,7 +125,7 @@ public class CreationWizardTest {
         click(increase, "Dexterity");
         next(increase);
         TestApp.press(expect(activity, "CustomAbilityScoreDialog"), AlertDialog.BUTTON_NEGATIVE);
-        // a feat instead: counted now, chosen after the class
+        // a feat instead: the wizard goes on and asks for the feat after the class
         TestApp.press(expect(activity, "CustomAbilityIncreaseDialog"), AlertDialog.BUTTON_NEGATIVE);
         DialogFragment scores = expect(activity, "CustomAbilityScoreDialog");
         click(scores, "Standard Array");

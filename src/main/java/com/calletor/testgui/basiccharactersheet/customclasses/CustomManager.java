@@ -710,7 +710,7 @@ public class CustomManager extends CustomListContainer {
                     if ((abilityScores[x]==standardArray[y])&&(standardArrayFills[y])) {
                         found=true;
                         standardArrayFills[y]=false;
-                        positions[x]=y;
+                        positions[y]=x;
                     }
                 }
 
@@ -880,7 +880,7 @@ public class CustomManager extends CustomListContainer {
 
             //If menu equals the thing we wanted to modify, go ahead and change it.
             if (menuCount<menuList.size()) {
-                if (backgroundMenuSelections.get(menuCount).menuName.equalsIgnoreCase("abilityincreasemenu")) {
+                if (menuList.get(menuCount).menuName.equalsIgnoreCase("abilityincreasemenu")) {
                     targetList=menuList; //We are pretty sure the selection equals the new one. Just find one part.
                 }
                 else {
@@ -1583,9 +1583,8 @@ public class CustomManager extends CustomListContainer {
         Log.i("Armor","Selected: "+armorName);
 
 
-        // The " armor" suffix is stripped only for the light armor lookup; medium and heavy names
-        // are matched as given, in lowercase. For example, "Studded Leather Armor" becomes
-        // "studded leather", which is index 2, giving armorBonus 12 and maxDex 10.
+        // The " armor" suffix is stripped before the lookups. For example, "Studded Leather Armor"
+        // becomes "studded leather", which is index 2, giving armorBonus 12 and maxDex 10.
         String trimmedName=armorName.toLowerCase();
         if (trimmedName.length()>6) {
             if (!trimmedName.equals("spiked armor")) {
@@ -1610,7 +1609,7 @@ public class CustomManager extends CustomListContainer {
             }
         }
         else {
-            key = ARMOR_MEDIUM_LIST.indexOf(armorName.toLowerCase());
+            key = ARMOR_MEDIUM_LIST.indexOf(trimmedName);
             if (key >= 0) {
                 getCharacter().maxDex = getCharacter().customData.mediumArmorMaxDex;
                 getCharacter().customData.armorType = 2;
@@ -1629,7 +1628,7 @@ public class CustomManager extends CustomListContainer {
                 }
             }
             else {
-                key = ARMOR_HEAVY_LIST.indexOf(armorName.toLowerCase());
+                key = ARMOR_HEAVY_LIST.indexOf(trimmedName);
                 if (key >= 0) {
                     getCharacter().maxDex = 0;
                     getCharacter().customData.armorType = 3;
@@ -2373,6 +2372,10 @@ public class CustomManager extends CustomListContainer {
                                 buttonSelectionsCount++;
                             }
                         }
+                        else if (((CustomClass.WeaponEquipment)selectEquipment.entries.get(y)).weaponChoice()) {
+                            // The menu also has a button for an option not chosen, so it takes a place.
+                            buttonSelectionsCount++;
+                        }
                     }
                     else if (selectEquipment.entries.get(y) instanceof CustomClass.SelectEquipment) {
                         CustomClass.SelectEquipment selectEquipment2=(CustomClass.SelectEquipment)selectEquipment.entries.get(y);
@@ -2387,6 +2390,9 @@ public class CustomManager extends CustomListContainer {
                                         weaponButtonMatches.add(buttonSelectionsCount);
                                         buttonSelectionsCount++;
                                     }
+                                }
+                                else if (((CustomClass.WeaponEquipment)selectEquipment2.entries.get(z)).weaponChoice()) {
+                                    buttonSelectionsCount++;
                                 }
                             }
                             else {

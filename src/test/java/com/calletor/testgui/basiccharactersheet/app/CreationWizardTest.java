@@ -27,10 +27,8 @@ public class CreationWizardTest {
 
     @Test
     public void theWizardMakesASavedCharacterAndNewWithoutItIsBlank() {
-        ActivityController<MainActivity> app = TestApp.launch();
+        ActivityController<MainActivity> app = TestApp.startApp();
         MainActivity activity = app.get();
-        TestApp.press(TestApp.shown(activity, CreationWizardUseDialog.class), AlertDialog.BUTTON_NEGATIVE);
-        TestApp.press(TestApp.shown(activity, HelpDialog.class), AlertDialog.BUTTON_POSITIVE);
 
         WizardDriver.createFighter(activity, "Brenna");
         character made = activity.allData;
@@ -55,8 +53,7 @@ public class CreationWizardTest {
         assertEquals("Fighter 1", ((TextView) activity.defense_fragment.getView().findViewById(R.id.char_level_btn)).getText().toString());
         assertEquals("17", ((TextView) activity.defense_fragment.getView().findViewById(R.id.ac_sub2_btn)).getText().toString());
 
-        app.pause().stop().destroy();
-        activity = TestApp.launch().get();
+        activity = TestApp.relaunch(app).get();
         assertEquals("Brenna", activity.allData.noteList.getNote(15));
         assertEquals("Fighter 1", activity.allData.noteList.getNote(16));
         assertEquals(13, activity.allData.maxHealth);

@@ -24,10 +24,8 @@ public class LevelUpTest {
 
     @Test
     public void fighterToLevelFourTakesAnArchetypeAndAnAbilityIncrease() {
-        ActivityController<MainActivity> app = TestApp.launch();
+        ActivityController<MainActivity> app = TestApp.startApp();
         MainActivity activity = app.get();
-        TestApp.press(TestApp.shown(activity, CreationWizardUseDialog.class), AlertDialog.BUTTON_NEGATIVE);
-        TestApp.press(TestApp.shown(activity, HelpDialog.class), AlertDialog.BUTTON_POSITIVE);
         WizardDriver.createFighter(activity, "Brenna");
         int backups = activity.dbTools.getBackupListInfo().size();
 
@@ -60,8 +58,7 @@ public class LevelUpTest {
         assertEquals(backups + 3, activity.dbTools.getBackupListInfo().size());
         assertEquals("Fighter 4", ((TextView) activity.defense_fragment.getView().findViewById(R.id.char_level_btn)).getText().toString());
 
-        app.pause().stop().destroy();
-        character saved = TestApp.launch().get().allData;
+        character saved = TestApp.relaunch(app).get().allData;
         assertEquals("Fighter 4", saved.noteList.getNote(16));
         assertEquals("Champion", saved.getArchetypeNameForClass("Fighter"));
         assertEquals(17, saved.abilityScores.getScore(0));

@@ -57,8 +57,7 @@ public class CharactersBackupsTest {
 
     /** Menu Characters, then New; the wizard question is answered No. */
     private static void newCharacter(MainActivity activity, String name) {
-        shadowOf(activity).clickMenuItem(R.id.action_character);
-        TestApp.press(TestApp.shown(activity, CharacterSelectDialog.class), AlertDialog.BUTTON_POSITIVE);
+        WizardDriver.newCharacter(activity);
         TestApp.press(TestApp.shown(activity, CreationWizardUseDialog.class), AlertDialog.BUTTON_NEGATIVE);
         activity.allData.noteList.setNote(15, name);
     }

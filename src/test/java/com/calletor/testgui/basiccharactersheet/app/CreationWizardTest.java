@@ -8,7 +8,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.widget.CheckBox;
@@ -62,14 +61,14 @@ public class CreationWizardTest {
         assertEquals("Fighter", activity.allData.customData.getPrimaryClassName());
 
         // Declined: a blank character, without the last one's class and race.
-        shadowOf(activity).clickMenuItem(R.id.action_new);
+        WizardDriver.newCharacter(activity);
         TestApp.press(TestApp.shown(activity, CreationWizardUseDialog.class), AlertDialog.BUTTON_NEGATIVE);
         assertEquals("Level", activity.allData.noteList.getNote(16));
         assertEquals("", activity.allData.customData.getPrimaryClassName());
         assertTrue(activity.allData.customData.hasNoRace());
 
         // Cancelled at its first step: the manager works on the real character again.
-        shadowOf(activity).clickMenuItem(R.id.action_new);
+        WizardDriver.newCharacter(activity);
         TestApp.press(TestApp.shown(activity, CreationWizardUseDialog.class), AlertDialog.BUTTON_POSITIVE);
         TestApp.press(expect(activity, "CustomCreationStartDialog"), AlertDialog.BUTTON_NEGATIVE);
         assertSame(activity.allData, activity.customManager.getCharacter());

@@ -98,9 +98,15 @@ final class WizardDriver {
         TestApp.idle();
     }
 
-    /** New character from the menu, the wizard accepted, its first step answered. */
+    /** Menu Characters, then New, as a user makes a new character. */
+    static void newCharacter(MainActivity activity) {
+        shadowOf(activity).clickMenuItem(R.id.action_character);
+        TestApp.press(TestApp.shown(activity, CharacterSelectDialog.class), AlertDialog.BUTTON_POSITIVE);
+    }
+
+    /** New character from Characters, the wizard accepted, its first step answered. */
     static void startWizard(MainActivity activity, String race, String characterClass, String background) {
-        shadowOf(activity).clickMenuItem(R.id.action_new);
+        newCharacter(activity);
         TestApp.press(TestApp.shown(activity, CreationWizardUseDialog.class), AlertDialog.BUTTON_POSITIVE);
         DialogFragment start = expect(activity, "CustomCreationStartDialog");
         select(start, R.id.race_spinner, race);

@@ -14,13 +14,13 @@ import org.robolectric.shadows.ShadowLooper;
  * Drives the app in tests the way a user does: starts MainActivity, finds the dialog on screen and
  * presses its buttons.
  */
-final class TestApp {
+public final class TestApp {
 
     private TestApp() {
     }
 
     /** Starts MainActivity and runs what it posted to the main thread. */
-    static ActivityController<MainActivity> launch() {
+    public static ActivityController<MainActivity> launch() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         return controller;
@@ -40,7 +40,7 @@ final class TestApp {
     }
 
     /** Pauses the activity, which saves the character, and starts the app again on the saved data. */
-    static ActivityController<MainActivity> relaunch(ActivityController<MainActivity> controller) {
+    public static ActivityController<MainActivity> relaunch(ActivityController<MainActivity> controller) {
         controller.pause().stop().destroy();
         return launch();
     }

@@ -12,7 +12,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -27,14 +26,7 @@ final class WizardDriver {
 
     /** The newest showing dialog fragment, which must be of the class named. */
     static DialogFragment expect(MainActivity activity, String simpleName) {
-        TestApp.idle();
-        DialogFragment found = null;
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null
-                    && ((DialogFragment) fragment).getDialog().isShowing()) {
-                found = (DialogFragment) fragment;
-            }
-        }
+        DialogFragment found = TestApp.shown(activity, DialogFragment.class);
         if (found == null || !found.getClass().getSimpleName().equals(simpleName)) {
             throw new AssertionError("expected " + simpleName + ", shown: " + (found == null ? "none" : found.getClass().getSimpleName()));
         }

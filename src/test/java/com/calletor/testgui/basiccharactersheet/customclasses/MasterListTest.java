@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import com.calletor.testgui.basiccharactersheet.app.MainActivity;
 import com.calletor.testgui.basiccharactersheet.app.R;
+import com.calletor.testgui.basiccharactersheet.app.TestApp;
 import com.calletor.testgui.basiccharactersheet.app.character;
 import com.calletor.testgui.basiccharactersheet.app.characterSpells;
 
@@ -20,7 +21,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -36,12 +36,6 @@ import java.util.Scanner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MasterListTest {
-
-    private static ActivityController<MainActivity> launch() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        ShadowLooper.idleMainLooper();
-        return controller;
-    }
 
     /** Presses OK (or Next) on every custom dialog the feature stack opens until none is left. */
     private static void answerDialogs(MainActivity activity) {
@@ -84,7 +78,7 @@ public class MasterListTest {
 
     @Test
     public void masterListParsesWholeAndArrayNamesResolve() throws Exception {
-        MainActivity activity = launch().get();
+        MainActivity activity = TestApp.launch().get();
         CustomManager manager = activity.customManager;
         Resources res = activity.getResources();
         InputStream in = res.openRawResource(R.raw.custom_master_list);
@@ -160,7 +154,7 @@ public class MasterListTest {
 
     @Test
     public void olderCharacterConvertsWhenItLoads() {
-        ActivityController<MainActivity> first = launch();
+        ActivityController<MainActivity> first = TestApp.launch();
         character c = first.get().allData;
         c.raceCode = 2;
         c.subraceCode = 2;
@@ -187,9 +181,8 @@ public class MasterListTest {
         c.featCode.add(21);
         c.featCode.add(38);
         c.featCode.add(39);
-        first.pause().stop().destroy();
 
-        MainActivity activity = launch().get();
+        MainActivity activity = TestApp.relaunch(first).get();
         CustomManager manager = activity.customManager;
         CustomData data = activity.allData.customData;
         assertEquals(-543, activity.allData.raceCode);
@@ -240,7 +233,7 @@ public class MasterListTest {
     /** Full, half and pact casting, archetypes at 1st and 3rd level, shared menus and resources. */
     @Test
     public void classesLevelFromOneToTwenty() {
-        MainActivity activity = launch().get();
+        MainActivity activity = TestApp.launch().get();
         answerDialogs(activity);
         CustomManager manager = activity.customManager;
         character c = activity.allData;

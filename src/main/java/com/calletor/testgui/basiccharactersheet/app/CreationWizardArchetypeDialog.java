@@ -86,7 +86,7 @@ public class CreationWizardArchetypeDialog extends DialogFragment {
         });
 
         Dialog dialog = builder.create();
-        dialog.setCancelable(false);
+        setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
     }

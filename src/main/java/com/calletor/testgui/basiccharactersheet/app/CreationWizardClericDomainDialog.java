@@ -117,6 +117,7 @@ public class CreationWizardClericDomainDialog extends DialogFragment {
         // Neither back nor a touch outside closes the dialog, so a domain is always applied.
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
+        setCancelable(false);
         return dialog;
     }
 
@@ -286,7 +287,7 @@ public class CreationWizardClericDomainDialog extends DialogFragment {
         } else if (domain_radioGroup.getCheckedRadioButtonId() == domain_button[1].getId()) {
             activity.allData.classTracker.setArchetype(0,1);
             // Extends note 1 by replacing "Shields" with "Heavy Armor, Shields". The same
-            // replacement is done for domains 4 and 6.
+            // replacement is done for domains 3, 4 and 6.
             activity.allData.noteList.replacePartOfNote(1,"Shields","Heavy Armor, Shields");
             spell1 = "Bless";
             spell2 = "Cure Wounds";
@@ -302,6 +303,7 @@ public class CreationWizardClericDomainDialog extends DialogFragment {
                     + "• As a reaction, use a flash of light to impose disadvantage on an attack against you from a creature within 30 feet (Wis mod times per day)";
         } else if (domain_radioGroup.getCheckedRadioButtonId() == domain_button[3].getId()) {
             activity.allData.classTracker.setArchetype(0,3);
+            activity.allData.noteList.replacePartOfNote(1,"Shields","Heavy Armor, Shields");
             // Nature boxes map to skills 9, 7 and 13. Only the first checked box counts, which
             // matches the cap of one. With none checked, no skill is added.
             if (nature_skills_checkBox[0].isChecked()) {

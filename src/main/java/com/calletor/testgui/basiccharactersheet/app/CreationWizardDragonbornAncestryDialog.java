@@ -71,7 +71,7 @@ public class CreationWizardDragonbornAncestryDialog extends DialogFragment {
             }
         });
         AlertDialog dialog = builder.create();
-        dialog.setCancelable(false);
+        setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
     }

@@ -155,6 +155,10 @@ public class CreationWizardFeatsDialog extends DialogFragment {
                 index = 8;
             }
         }
+        // If none of those is available, preselect the first feat offered.
+        if (feat_radioGroup.getCheckedRadioButtonId() == -1 && feat_radioGroup.getChildCount() > 0) {
+            feat_radioGroup.check(feat_radioGroup.getChildAt(0).getId());
+        }
         choose_feat_textView = (TextView) v.findViewById(R.id.choose_feat_textView);
         acv.setType(choose_feat_textView, 1);
         acv.setType(feat_info_textView, 0);

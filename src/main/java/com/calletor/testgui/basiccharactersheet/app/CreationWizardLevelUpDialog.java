@@ -110,7 +110,11 @@ public class CreationWizardLevelUpDialog extends DialogFragment {
             levelUp_radioGroup.addView(multiclass_button);
 
             // set default button
-            levelUp_radioGroup.check(multiclass_button.getId() - classes.size());
+            int first_class = 0;
+            while (classes.get(first_class) < 0) {
+                first_class++;
+            }
+            levelUp_radioGroup.check(baseID + first_class);
             // The listener is attached after the default check, so that check does not change the
             // spinner's visibility.
             levelUp_radioGroup.setOnCheckedChangeListener(levelUpListener);

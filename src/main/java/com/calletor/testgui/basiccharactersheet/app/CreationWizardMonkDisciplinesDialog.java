@@ -27,6 +27,7 @@ public class CreationWizardMonkDisciplinesDialog extends DialogFragment {
      * requirement and description arrays each need at least 16 entries.
      */
     private static final int MAX_DISCIPLINES = 16;
+    private static final String STATE_LEVEL = "current_level";
     CheckBox[] disciplines_checkBox = new CheckBox[MAX_DISCIPLINES];
     TextView disciplines_title_textView, disciplines_info_textView;
     /**
@@ -38,6 +39,10 @@ public class CreationWizardMonkDisciplinesDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+
+        if (savedInstanceState != null) {
+            setLevel(savedInstanceState.getInt(STATE_LEVEL, current_level));
+        }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
@@ -91,6 +96,12 @@ public class CreationWizardMonkDisciplinesDialog extends DialogFragment {
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_LEVEL, current_level);
     }
 
     /**

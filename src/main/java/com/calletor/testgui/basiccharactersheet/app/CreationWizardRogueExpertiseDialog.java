@@ -181,10 +181,9 @@ public class CreationWizardRogueExpertiseDialog extends DialogFragment
         // never reaches setDouble.
         for (count = 0; count < num_skill_boxes; count++)
         {
-            if (skills_checkBox[count].isChecked())
+            if ((skills_checkBox[count].isChecked()) && (skills_checkBox[count].isEnabled()))
             {
-                // Boxes pre-checked for existing expertise are checked too, so they are passed to
-                // setDouble and addFeature again.
+                // Boxes pre-checked for existing expertise are disabled, so they are skipped here.
                 mainActivity.allData.skillInfo.setDouble(skillCodes[count], true);
                 mainActivity.allData.classTracker.addFeature(classNum, 0, skillCodes[count]);
                 if (expertise_str.length() > 1)
@@ -198,9 +197,13 @@ public class CreationWizardRogueExpertiseDialog extends DialogFragment
             }
         }
 
-        if (skills_checkBox[num_skill_boxes].isChecked())
+        if ((skills_checkBox[num_skill_boxes].isChecked()) && (skills_checkBox[num_skill_boxes].isEnabled()))
         {
-            expertise_str = expertise_str+ ", Thieves' Tools";
+            if (expertise_str.length() > 0)
+            {
+                expertise_str = expertise_str+ ", ";
+            }
+            expertise_str = expertise_str+ "Thieves' Tools";
             // Thieves' tools is recorded under code 18, matching the lookup in setSkillsTitle.
             mainActivity.allData.classTracker.addFeature(classNum, 0, 18);
         }

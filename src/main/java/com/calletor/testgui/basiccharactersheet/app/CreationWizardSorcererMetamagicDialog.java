@@ -82,6 +82,11 @@ public class CreationWizardSorcererMetamagicDialog extends DialogFragment
             mainActivity.setType(metamagic_checkBox[count], 0);
         }
 
+        if (savedInstanceState != null)
+        {
+            setLevel(savedInstanceState.getInt("current_level"));
+        }
+
         chosen_metamagic = 0;
         setDisciplinesTitle();
 
@@ -105,6 +110,13 @@ public class CreationWizardSorcererMetamagicDialog extends DialogFragment
         dialog.setCanceledOnTouchOutside(false);
 
         return dialog;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putInt("current_level", current_level);
     }
 
     private void setDisciplinesTitle()

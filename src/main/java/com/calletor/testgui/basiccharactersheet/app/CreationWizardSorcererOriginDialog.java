@@ -60,7 +60,7 @@ public class CreationWizardSorcererOriginDialog extends DialogFragment {
             }
         });
         AlertDialog dialog = builder.create();
-        dialog.setCancelable(false);
+        setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
     }

@@ -304,7 +304,7 @@ public class CreationWizardStatsDialog extends DialogFragment
 
     // There is no cancel button and outside touches are ignored, so OK, which applies the stats,
     // is the only way to close the dialog.
-    creationDialog.setCancelable(false);
+    setCancelable(false);
     creationDialog.setCanceledOnTouchOutside(false);
 
         return creationDialog;

@@ -74,6 +74,7 @@ public class CreationWizardWarlockPatronDialog extends DialogFragment {
         AlertDialog alertDialog = builder.create();
         // Back press and outside taps are both blocked, so the only way out is OK, and the wizard
         // always gets a patron.
+        setCancelable(false);
         alertDialog.setCancelable(false);
         alertDialog.setCanceledOnTouchOutside(false);
 

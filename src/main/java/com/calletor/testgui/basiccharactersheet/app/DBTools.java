@@ -105,9 +105,22 @@ public class DBTools extends SQLiteOpenHelper {
             db.execSQL("DROP TABLE IF EXISTS characterlist");
             onCreate(db);
         } else {
-            // This block runs only when starting exactly from version 3. It adds the columns that
+            if (oldVersion <= 1) {
+                for (int counterA = 0; counterA < 5; counterA++) {
+                    db.execSQL("ALTER TABLE characterdata ADD COLUMN pagePosition" + Integer.toString(counterA) +
+                            " TEXT DEFAULT '" + Integer.toString(counterA + 1) + "'");
+                }
+            }
+            if (oldVersion <= 2) {
+                db.execSQL("ALTER TABLE characterdata ADD COLUMN spellSlotProgression TEXT DEFAULT '0'");
+                for (int counterA = 0; counterA < 9; counterA++) {
+                    db.execSQL("ALTER TABLE characterdata ADD COLUMN customSpellsPerLevel" +
+                            Integer.toString(counterA) + " TEXT DEFAULT '0'");
+                }
+            }
+            // This block runs when starting from version 3 or earlier. It adds the columns that
             // the packing steps for versions 7 and 8 later read.
-            if (oldVersion == 3) {
+            if (oldVersion <= 3) {
                 for (int counterA = 0; counterA < 18; counterA++) {
                     db.execSQL("ALTER TABLE characterdata ADD COLUMN doubleSkillProficiency" +
                             Integer.toString(counterA) + " TEXT DEFAULT 'false'");
@@ -507,6 +520,7 @@ public class DBTools extends SQLiteOpenHelper {
                 dataArray.add(dataMap);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         database.close();
         return dataArray;
     }
@@ -573,6 +587,7 @@ public class DBTools extends SQLiteOpenHelper {
                 characterInfo.put("classResource", cursor.getString(counterB));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         database.close();
         return characterInfo;
     }
@@ -636,11 +651,13 @@ public class DBTools extends SQLiteOpenHelper {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
         String getCount = "SELECT Count(*) FROM characterdata";
         Cursor getCountCursor = database.rawQuery(getCount, null);
         if (getCountCursor.moveToFirst()) {
             listInfo[1] = getCountCursor.getInt(0);
         }
+        getCountCursor.close();
         database.close();
         return listInfo;
     }
@@ -676,6 +693,7 @@ public class DBTools extends SQLiteOpenHelper {
                 dataArray.add(cursor.getString(36));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         database.close();
         return dataArray;
     }
@@ -798,6 +816,7 @@ public class DBTools extends SQLiteOpenHelper {
                         cursor.getInt(0)));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         database.close();
         return backupListInfo;
     }
@@ -818,6 +837,7 @@ public class DBTools extends SQLiteOpenHelper {
             // choose between set and update.
             getJSONString = "TABLE_IS_EMPTY";
         }
+        cursor.close();
         database.close();
         return getJSONString;
     }
@@ -856,6 +876,7 @@ public class DBTools extends SQLiteOpenHelper {
             // exists, so an empty string comes back instead.
             getJSONString = "TABLE_IS_EMPTY";
         }
+        cursor.close();
         database.close();
         return getJSONString;
     }

@@ -25,6 +25,10 @@ public class LoadBackupDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState){
+        if (savedInstanceState != null) {
+            characterNumber = savedInstanceState.getInt("characterNumber");
+            characterName = savedInstanceState.getString("characterName");
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.CharacterDialog));
         // get layout inflater
         LayoutInflater inflater = getActivity().getLayoutInflater();
@@ -58,6 +62,13 @@ public class LoadBackupDialog extends DialogFragment {
                 });
 
         return builder.create();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("characterNumber", characterNumber);
+        outState.putString("characterName", characterName);
     }
 
     private void cancelDialog(){

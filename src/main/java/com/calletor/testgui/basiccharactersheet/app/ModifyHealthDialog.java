@@ -136,7 +136,9 @@ public class ModifyHealthDialog extends DialogFragment {
                 sign = 1; // If true, then add to the amount
             }
             // The setText below fires healthChangeListener, which re-parses the same value.
-            healthChange = healthChange + sign; // Increment or decrement
+            if(sign > 0 || healthChange > 0) {
+                healthChange = healthChange + sign; // Increment or decrement
+            }
 
             // Verify hp change / disable this button
             if(healthChange <= 0){

@@ -164,6 +164,7 @@ public class NotesFragment extends Fragment {
         View view = inflater.inflate(R.layout.notes_fragment, container, false);
 
         selfReference=this;
+        if(savedInstanceState!=null) wrap_mirror=savedInstanceState.getBoolean("wrap_mirror");
 
         top_layout=(LinearLayout)view.findViewById(R.id.top_layout);
 
@@ -176,8 +177,8 @@ public class NotesFragment extends Fragment {
             // and the next call on it fails.
             int id=getResources().getIdentifier("notes" + Integer.toString(i+1) + "_editText", "id", getActivity().getPackageName());
             notes_editText[i]=(EditText) view.findViewById(id);
-            // This reads wrap_mirror before it is restored from savedInstanceState further down,
-            // so it uses the value the field holds at this point.
+            // This reads wrap_mirror after it is restored from savedInstanceState above,
+            // so a recreated instance uses its saved value.
             if(!wrap_mirror) {
                 notes_editText[i].addTextChangedListener(notesChangeListener);
                 notes_editText[i].setOnClickListener(notesClickListener);

@@ -23,6 +23,10 @@ public class RemoveWeaponDialog extends DialogFragment{
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState){
+        if(savedInstanceState != null){
+            weaponNumber = savedInstanceState.getInt("weaponNumber", weaponNumber);
+            weaponName = savedInstanceState.getString("weaponName", weaponName);
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 new ContextThemeWrapper(getActivity(), R.style.CharacterDialog));
         LayoutInflater inflater = getActivity().getLayoutInflater();
@@ -72,6 +76,13 @@ public class RemoveWeaponDialog extends DialogFragment{
      */
     private void cancelDialog(){
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState){
+        super.onSaveInstanceState(outState);
+        outState.putInt("weaponNumber", weaponNumber);
+        outState.putString("weaponName", weaponName);
     }
 
 

@@ -68,7 +68,8 @@ public class SetInitDialog extends DialogFragment {
         
         // Create an ArrayAdapter using the string array and a default spinner layout
         ArrayAdapter<CharSequence> adapter = 
-                CustomAdapter.createFromResource(getActivity(), R.array.extra_ability_array, R.layout.simpler_spinner_item);
+                new CustomAdapter(getActivity(), R.layout.simpler_spinner_item, 0);
+        adapter.addAll(getResources().getTextArray(R.array.extra_ability_array));
         // Specify the layout to use when the list of choices appears
         adapter.setDropDownViewResource(R.layout.simpler_spinner_dropdown_item);
         // Apply the adapter to the spinner

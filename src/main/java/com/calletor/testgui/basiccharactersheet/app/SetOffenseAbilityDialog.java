@@ -422,8 +422,8 @@ public class SetOffenseAbilityDialog extends DialogFragment {
         //whole group enabling
         reset_layout.setAlpha(componentAlpha);
         reset_radioGroup.setEnabled(val);
-        regain_short_editText.setEnabled(val);
-        regain_long_editText.setEnabled(val);
+        regain_short_editText.setEnabled(val && resetType != 1);
+        regain_long_editText.setEnabled(val && resetType == 0);
 
         //button enabling
         reset_short_button.setEnabled(val);
@@ -647,13 +647,14 @@ public class SetOffenseAbilityDialog extends DialogFragment {
                         reset_radioGroup.check(reset_long_button.getId());
                     }
 
-                    // check() fires spendResourceChangeListener, which enables or greys out the
-                    // reset section for this entry.
+                    // check() fires spendResourceChangeListener only when the button changes, so the
+                    // reset section is enabled or greyed out for this entry below as well.
                     if (spendableCode == 0){
                         spend_radioGroup.check(spendable_button.getId());
                     } else {
                         spend_radioGroup.check(static_button.getId());
                     }
+                    enableResetLayout(spendableCode == 0);
 
                     name_editText.setText(customName);
                     display_editText.setText(displayName);

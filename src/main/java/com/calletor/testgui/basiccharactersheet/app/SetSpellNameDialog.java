@@ -32,6 +32,11 @@ public class SetSpellNameDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            spellLevel = savedInstanceState.getInt("spellLevel", spellLevel);
+            spellSlot = savedInstanceState.getInt("spellSlot", spellSlot);
+            newSlot = savedInstanceState.getBoolean("newSlot", newSlot);
+        }
 
         // Use the Builder class for convenient dialog construction
         final AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.CharacterDialog));
@@ -72,6 +77,14 @@ public class SetSpellNameDialog extends DialogFragment {
         // Opens with the soft keyboard visible so the name can be typed at once.
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         return dialog;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("spellLevel", spellLevel);
+        outState.putInt("spellSlot", spellSlot);
+        outState.putBoolean("newSlot", newSlot);
     }
 
     /**

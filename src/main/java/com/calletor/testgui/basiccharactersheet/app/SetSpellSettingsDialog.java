@@ -83,14 +83,14 @@ public class SetSpellSettingsDialog extends DialogFragment {
 
 
         ability_spinner = (Spinner) v.findViewById(R.id.ability_spinner);
-        ArrayAdapter<CharSequence> adapter = CustomAdapter.createFromResource(this.getActivity(),
-                R.array.ability_array, R.layout.simpler_spinner_item);
+        ArrayAdapter<CharSequence> adapter = new CustomAdapter(this.getActivity(),
+                R.layout.simpler_spinner_item, getResources().getTextArray(R.array.ability_array));
         adapter.setDropDownViewResource(R.layout.simpler_spinner_dropdown_item);
         ability_spinner.setAdapter(adapter);
 
         spell_slots_spinner = (Spinner) v.findViewById(R.id.caster_slots_spinner);
-        ArrayAdapter<CharSequence> adapter2 = CustomAdapter.createFromResource(this.getActivity(),
-                R.array.caster_slots_array, R.layout.simpler_spinner_item);
+        ArrayAdapter<CharSequence> adapter2 = new CustomAdapter(this.getActivity(),
+                R.layout.simpler_spinner_item, getResources().getTextArray(R.array.caster_slots_array));
         adapter2.setDropDownViewResource(R.layout.simpler_spinner_dropdown_item);
         spell_slots_spinner.setAdapter(adapter2);
 
@@ -399,6 +399,11 @@ public class SetSpellSettingsDialog extends DialogFragment {
         public CustomAdapter(Context context, int nothing, int simplerSpinnerItem)
         {
             super(context, nothing, simplerSpinnerItem);
+        }
+
+        public CustomAdapter(Context context, int resource, CharSequence[] objects)
+        {
+            super(context, resource, objects);
         }
 
         @Override

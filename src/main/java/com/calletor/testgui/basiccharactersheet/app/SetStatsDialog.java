@@ -64,7 +64,8 @@ public class SetStatsDialog extends DialogFragment {
 
         // The entries come from R.array.extra_ability_array. The position chosen here is stored as
         // an index by setAbilityToAllSaves in changeStats.
-        ArrayAdapter<CharSequence> extra_adapter = CustomAdapter.createFromResource(getActivity(), R.array.extra_ability_array, R.layout.simpler_spinner_item);
+        ArrayAdapter<CharSequence> extra_adapter = new CustomAdapter(getActivity(), R.layout.simpler_spinner_item, 0);
+        extra_adapter.addAll(getResources().getTextArray(R.array.extra_ability_array));
         extra_adapter.setDropDownViewResource(R.layout.simpler_spinner_dropdown_item);
         protection_aura_spinner = (Spinner) view.findViewById(R.id.protection_aura_spinner);
         protection_aura_spinner.setAdapter(extra_adapter);

@@ -36,7 +36,16 @@ public class SetWeaponAttackDialog extends DialogFragment {
     Button category_button;
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("weaponNumber", weaponNumber);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            weaponNumber = savedInstanceState.getInt("weaponNumber", weaponNumber);
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.CharacterDialog));
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.set_weapon_attack_dialog, null);

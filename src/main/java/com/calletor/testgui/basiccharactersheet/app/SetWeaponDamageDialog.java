@@ -120,6 +120,9 @@ public class SetWeaponDamageDialog extends DialogFragment {
         activity.setType(weapon_ability_checkBox, 0);
         activity.setType(ability_textView, 0);
 
+        if (savedInstanceState != null) {
+            weaponNumber = savedInstanceState.getInt("weaponNumber", weaponNumber);
+        }
         final int rangeCode = activity.allData.weaponList.getWeapon(weaponNumber).getRangeType();
         final int handedCode = activity.allData.weaponList.getWeapon(weaponNumber).getHandedType();
 
@@ -222,6 +225,12 @@ public class SetWeaponDamageDialog extends DialogFragment {
                 }
         );
         return builder.create();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("weaponNumber", weaponNumber);
     }
 
     private TextWatcher weaponDamageChangeListener = new TextWatcher() {
@@ -352,7 +361,7 @@ public class SetWeaponDamageDialog extends DialogFragment {
         for (int i = 0; i < totalDamageDice; i += 1) {
             damageStr += Integer.toString(damageDieNumber[i]) + "d" + Integer.toString(damageDieSize[i]) + '+';
         }
-        if (damageBonus < 0) {
+        if (damageBonus < 0 && damageStr.length() > 0) {
             damageStr = damageStr.substring(0, damageStr.length() - 1);
         }
         damageStr += Integer.toString(damageBonus);

@@ -41,6 +41,13 @@ public class SetWeaponNameDialog extends DialogFragment
 
 	int weaponNumber;
 
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putInt("weaponNumber", weaponNumber);
+	}
+
 	/**
 	 * Both edit fields share this watcher. The text's hash code is compared against each field's
 	 * current text to pick which value to update.
@@ -129,6 +136,10 @@ public class SetWeaponNameDialog extends DialogFragment
 
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
+		if (savedInstanceState != null)
+		{
+			weaponNumber = savedInstanceState.getInt("weaponNumber", weaponNumber);
+		}
 		// The wrapper applies the CharacterDialog style to the dialog's views.
 		AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.CharacterDialog));
 		// Get the layout inflater

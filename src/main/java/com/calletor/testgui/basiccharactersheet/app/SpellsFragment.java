@@ -137,6 +137,15 @@ public class SpellsFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        ViewTreeObserver vto2 = spells_scrollView.getViewTreeObserver();
+        if (vto2.isAlive()) {
+            vto2.removeOnScrollChangedListener(spellsScrollListener);
+        }
+        super.onDestroyView();
+    }
+
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
 

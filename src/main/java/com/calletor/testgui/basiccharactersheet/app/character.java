@@ -231,6 +231,8 @@ public class character {
         // Stored creation strings are discarded on every update.
         this.storedStrings = new HashMap<>();
         this.creationFeatSelections = newCharacter.creationFeatSelections;
+        this.creationArchetype = newCharacter.creationArchetype;
+        this.creationArmor = newCharacter.creationArmor;
     }
 
     public boolean isCaster() {

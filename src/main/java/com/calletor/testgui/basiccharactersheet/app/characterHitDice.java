@@ -257,13 +257,13 @@ public class characterHitDice
 
         for (int i = 0; i < hitDieCount; i++)
         {
-            //find highest size value below the previous one
+            //find highest size value not above the previous one, skipping groups already listed
             closestDieSize = -999;
             for (int j = 0; j < hitDieCount; j++)
             {
                 int smallerSize = this.getSize(j);
 
-                if ((smallerSize > closestDieSize) && (smallerSize < currentDieSize))
+                if ((smallerSize > closestDieSize) && (smallerSize <= currentDieSize) && !diceSorting.contains(j))
                 {
                     closestDieSize = smallerSize;
                     closestIndex = j;

@@ -166,6 +166,7 @@ public class characterNotes
                         notes.get(which).substring(replaceStop + replaceStart);
 
                 notes.set(which, newNote);
+                saveData = true;
             }
             return true;
         }
@@ -223,6 +224,7 @@ public class characterNotes
                                 newNote += "\n";
                             }
                             notes.set(which, newNote);
+                            saveData = true;
                             return true;
                         }
                         else

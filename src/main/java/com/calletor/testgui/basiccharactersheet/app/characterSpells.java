@@ -365,6 +365,7 @@ public class characterSpells {
     public boolean addSpell(int spell_level, Spell spell) {
         boolean returned_value = false;
         if (spell_level >= 0 && spell_level <= 9) {
+            spell.level = spell_level;
             spells_known.get(spell_level).add(spell);
             saveData = true;
             returned_value = true;

@@ -109,6 +109,8 @@ public class multiclassData{
         int loc = findClass(classCode);
         if(loc<0){
             return false;
+        }else if(data.get(loc).level<=0){
+            return newClass(classCode);
         }else{
             data.get(loc).level++;
             totalLevel++;

@@ -257,8 +257,10 @@ public class CustomAbilityScoreDialog extends DialogFragment {
         method_radioGroup.check(method_radioButton[method].getId());
 
         for (int ii = 0; ii < 6; ii++) {
-            // Every slot is reset to 8 here, after any restored values were copied.
-            ability_score[ii] = 8;
+            // Slots start at 8 unless scores were restored above.
+            if (creationManager == null || creationManager.abilityScoreMethod < 0) {
+                ability_score[ii] = 8;
+            }
             // The text is set before the watcher is added, so this initial value does not pass
             // through onTextChanged.
             custom_score_editText[ii].setText(Integer.toString(ability_score[ii]));
@@ -394,7 +396,7 @@ public class CustomAbilityScoreDialog extends DialogFragment {
                     btnLoop = 12;
                 }
             }
-            if (buttonPosition == -1) {
+            if (buttonPosition == -1 || buttonPosition == 0 || buttonPosition == 11) {
                 return;
             }
             int newPosition;

@@ -710,11 +710,13 @@ public class CustomClass implements Comparable<CustomClass> {
         tools = new ArrayList<>();
         languages = new ArrayList<>();
         equipment = new ArrayList<>();
+        classSkills = new ArrayList<>();
         multiclassAbilities = new CustomCondition.CustomAndCondition();
         multiclassArmor = new ArrayList<>();
         multiclassWeapons = new ArrayList<>();
         multiclassTools = new ArrayList<>();
         multiclassLanguages = new ArrayList<>();
+        multiclassSkills = new ArrayList<>();
         levels = new ArrayList<>();
 
 

@@ -549,7 +549,7 @@ public class CustomCondition extends CustomFeature {
         public JSONObject getCustomFeatureAsJSON(){
             JSONObject json = new JSONObject();
             try {
-                if (name.equals("value")){
+                if (name.equals("value") || name.equalsIgnoreCase("customspellslots")){
                     json.put(name, Integer.toString(value));
                 }
                 else{
@@ -567,9 +567,10 @@ public class CustomCondition extends CustomFeature {
             // "value".
             if (name.equalsIgnoreCase("value"))
                 return Integer.toString(value);
-            // classlevel needs its class text kept, so it is written as an object. Other names are
-            // written as a bare string, which the constructor reads back by name.
-            if (name.equalsIgnoreCase("classlevel"))
+            // classlevel and customspellslots need their class text or level kept, so they are
+            // written as an object. Other names are written as a bare string, which the
+            // constructor reads back by name.
+            if (name.equalsIgnoreCase("classlevel") || name.equalsIgnoreCase("customspellslots"))
                 return getCustomFeatureAsJSON();
             else
                 return name;
@@ -613,7 +614,7 @@ public class CustomCondition extends CustomFeature {
             }
 
             if (name.equalsIgnoreCase("hitdienumber")){
-                int[] hitDice = manager.getCharacter().hitDiceList.getAllSizes();
+                int[] hitDice = manager.getCharacter().hitDiceList.getAllNumbers();
                 int hitDieNumber = 0;
                 for (int i = 0; i < hitDice.length; ++i){
                     hitDieNumber += hitDice[i];

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -108,6 +109,7 @@ public class CustomContentStatus {
                             if (a > customManager.getContentVersion()) {
                                 String url = getURL(id);
                                 String output = null;
+                                InputStream inputStream = null;
 
                                 try {
                                     URL url1 = new URL(url);
@@ -115,7 +117,7 @@ public class CustomContentStatus {
                                     URLConnection urlConnection = url1.openConnection();
                                     int contentLength = urlConnection.getContentLength();
 
-                                    InputStream inputStream = url1.openStream();
+                                    inputStream = urlConnection.getInputStream();
                                     // Read with the platform default charset, line by line. Lines
                                     // are re-joined with '\n', so a trailing line break is not
                                     // kept.
@@ -140,6 +142,14 @@ public class CustomContentStatus {
                                     // null. That entry is skipped and the loop goes on to the
                                     // next.
                                     Log.e("Error: " , e.getMessage());
+                                }
+                                finally {
+                                    if (inputStream != null) {
+                                        try {
+                                            inputStream.close();
+                                        } catch (IOException ignored) {
+                                        }
+                                    }
                                 }
 
                                 // Only a failed download is dropped. An empty body still reaches

@@ -202,7 +202,9 @@ public class CustomCreationStartDialog extends DialogFragment {
 
             if (firstRun) {
                 firstRun = false;
-                defChoice = subraceCode;
+                if (subraceCode >= 0) {
+                    defChoice = subraceCode;
+                }
             }
 
             // -1 or an out-of-range index leaves the adapter's first item selected.

@@ -83,7 +83,22 @@ public class CustomEquipmentMenuDialog extends DialogFragment {
                         }
                     } else if ((customClass.equipment.get(i) instanceof CustomClass.SelectEquipment)) {
                         CustomClass.SelectEquipment select = (CustomClass.SelectEquipment) customClass.equipment.get(i);
-                        totalEntries += select.totalWeaponChoices();
+                        for (int j = 0; j < select.entries.size(); j++) {
+                            CustomClass.Equipment option = select.entries.get(j);
+                            if (!meetsEquipmentRequirements(option)) {
+                                continue;
+                            }
+                            if (option instanceof CustomClass.WeaponEquipment && ((CustomClass.WeaponEquipment) option).weaponChoice()) {
+                                totalEntries += 1;
+                            } else if (option instanceof CustomClass.SelectEquipment) {
+                                CustomClass.SelectEquipment subSelect = (CustomClass.SelectEquipment) option;
+                                for (int k = 0; k < subSelect.entries.size(); k++) {
+                                    if (subSelect.entries.get(k) instanceof CustomClass.WeaponEquipment && ((CustomClass.WeaponEquipment) subSelect.entries.get(k)).weaponChoice()) {
+                                        totalEntries += 1;
+                                    }
+                                }
+                            }
+                        }
                     }
                 }
 
@@ -103,9 +118,9 @@ public class CustomEquipmentMenuDialog extends DialogFragment {
             for (int i = 0; i < customClass.equipment.size(); i++) {
                 List<Button> row = new ArrayList<>();
                 // Radio button ids encode (entry i, option j) as baseID + baseStep * i + j, so i =
-                // 2, j = 1 gives 3163 + 1634 + 1 = 4798. The default is option 0 of this entry
-                // unless a saved selection overrides it below.
-                int checkID = baseID + baseStep * i;
+                // 2, j = 1 gives 3163 + 1634 + 1 = 4798. The default is the first option shown for
+                // this entry unless a saved selection overrides it below.
+                int checkID = -1;
                 boolean meetsRequirements = meetsEquipmentRequirements(customClass.equipment.get(i));
 
                 if (customClass.equipment.get(i) instanceof CustomClass.WeaponEquipment) {
@@ -174,7 +189,7 @@ public class CustomEquipmentMenuDialog extends DialogFragment {
 
                             radioGroup.addView(check);
 
-                            if (preselected != null && i < preselected.size() && preselected.get(i) == j) {
+                            if (checkID == -1 || (preselected != null && i < preselected.size() && preselected.get(i) == j)) {
                                 checkID = baseID + baseStep * i + j;
                             }
 

@@ -259,17 +259,17 @@ public class CustomBackground implements Comparable<CustomBackground> {
 
 
             // features may be a single object or an array. Array entries that are not objects
-            // reach the parser as null, and its result is added unchanged.
+            // reach the parser as null, and its null result is not added.
             if (backgroundObject.has("features")) {
                 Object featuresObj = backgroundObject.get("features");
                 if (featuresObj instanceof JSONObject) {
                     CustomFeature feature = CustomFeature.parseJSONObjectIntoCustomFeature( (JSONObject) featuresObj);
-                    features.add(feature);
+                    if (feature != null) features.add(feature);
                 } else if (featuresObj instanceof JSONArray) {
                     JSONArray featuresArray = backgroundObject.getJSONArray("features");
                     for (int i=0;i<featuresArray.length();i++) {
                         CustomFeature feature = CustomFeature.parseJSONObjectIntoCustomFeature( ((JSONArray) featuresObj).optJSONObject(i));
-                        features.add(feature);
+                        if (feature != null) features.add(feature);
                     }
                 }
             }

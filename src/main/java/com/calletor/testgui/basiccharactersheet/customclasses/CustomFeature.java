@@ -168,10 +168,14 @@ public class CustomFeature
 
     /**
      * Turns one JSON object into exactly one feature, or null when no recognised key yields a
-     * usable value. obj must be non-null, since every lookup calls a method on it.
+     * usable value. A null obj also yields null.
      */
     public static CustomFeature parseJSONObjectIntoCustomFeature(JSONObject obj)
     {
+        if (obj == null) {
+            return null;
+        }
+
         String[] featureSingleStrings = {
                 "setextraabilitymodifiertoarmorclass",
                 "setabilitymodifiertoallsaves",

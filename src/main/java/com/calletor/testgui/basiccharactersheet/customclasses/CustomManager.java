@@ -748,7 +748,8 @@ public class CustomManager extends CustomListContainer {
                 }
                 else {
                     //Erase the menu list from here forward. Put new menu in.
-                    targetList=menuList.subList(0,menuCount+1);
+                    menuList.subList(menuCount+1,menuList.size()).clear();
+                    targetList=menuList;
                 }
                 targetList.set(menuCount,new MenuTracker(menuName,selections,replacements));
                 if (!replaying) {
@@ -1037,9 +1038,13 @@ public class CustomManager extends CustomListContainer {
                     if (menuCount<0) {
                         menuCount = 0;
                         goBackToLastStep();
+                        return;
                     }
                 }
             }
+            // The rerun replays recorded menus from the first one up to the menu being revisited.
+            targetMenu=menuCount;
+            menuCount=0;
         }
 
         //Tracks the selections and replacements made in one menu.
@@ -1705,6 +1710,7 @@ public class CustomManager extends CustomListContainer {
         creationManager.progress++;
         // Each new step reads its recorded menus starting from the first one.
         creationManager.menuCount=0;
+        creationManager.targetMenu=0;
         createCharacterProgressFunction();
     }
 
@@ -3505,8 +3511,15 @@ public class CustomManager extends CustomListContainer {
             while ((n = reader.read(buffer)) != -1) {
                 writer.write(buffer, 0, n);
             }
+            reader.close();
         } catch (Exception e) {
 
+        } finally {
+            try {
+                inputStream.close();
+            } catch (Exception e) {
+
+            }
         }
 
         String jsonString = writer.toString()+getPolicy();

@@ -285,7 +285,7 @@ public class CustomMenuDialog extends DialogFragment {
 
                     // Only boxes that are enabled, unchecked and not queued for unchecking are
                     // queued to be checked.
-                    if (preselected != null && preselected.contains(entryList.get(i).name) && curBox.isEnabled() && !curBox.isChecked() && !unpreselectedBoxes.contains(curBox)) {
+                    if (preselected != null && preselected.contains(entryList.get(i).name) && curBox.isEnabled() && !curBox.isChecked() && !unpreselectedBoxes.contains(curBox) && entryList.get(i).prerequisites.areConditionsMet(customManager)) {
                         preselectedBoxes.add(curBox);
                     }
 

@@ -237,8 +237,8 @@ public class CustomRace implements Comparable<CustomRace> {
 			// sorts first.
 			if(another == null || !(another instanceof CustomSubRace)) return 0;
 			else {
-				if(this.name.equalsIgnoreCase(race)) return -1;
-				if(another.name.equalsIgnoreCase(((CustomSubRace)another).race)) return 1;
+				if(this.name.equalsIgnoreCase(race) && !another.name.equalsIgnoreCase(((CustomSubRace)another).race)) return -1;
+				if(another.name.equalsIgnoreCase(((CustomSubRace)another).race) && !this.name.equalsIgnoreCase(race)) return 1;
 				else return this.getName().compareTo(another.getName());
 			}
 		}

@@ -329,6 +329,14 @@ public class CustomWeaponSelectDialog extends DialogFragment {
             cwAdapter.setDropDownViewResource(R.layout.simpler_spinner_dropdown_item);
             weapon_name_spinner.setAdapter(cwAdapter);
 
+            // An empty group has no weapon to select, so drop the previous one
+            if (weaponLists.get(index).isEmpty()) {
+                weapon_name = null;
+                weapon_damage_info_textView.setText("");
+                weapon_range_info_textView.setText("");
+                weapon_properties_info_textView.setText("");
+            }
+
         }
 
         @Override
@@ -402,7 +410,7 @@ public class CustomWeaponSelectDialog extends DialogFragment {
         }
 
 
-        // weapon_name is set only here, and applySelection uses it.
+        // weapon_name is set here, cleared for an empty group, and applySelection uses it.
         this.weapon_name = weapon.name;
         weapon_damage_info_textView.setText(damage_string);
         weapon_range_info_textView.setText(weapon.getDistanceAsString());
@@ -418,7 +426,9 @@ public class CustomWeaponSelectDialog extends DialogFragment {
         // If the target is a button, set the button text, otherwise, get
         // reference to main activity
         if (targetButton != null) {
-            targetButton.setText(weapon_name);
+            if (weapon_name != null) {
+                targetButton.setText(weapon_name);
+            }
         }
         else if (!creation) {
             MainActivity activity = (MainActivity)getActivity();
@@ -428,7 +438,7 @@ public class CustomWeaponSelectDialog extends DialogFragment {
                 if (weapon_radioGroup.getCheckedRadioButtonId() == custom_radio.getId()) {
                     activity.allData.weaponList.addWeapon();
                 }
-                else {
+                else if (weapon_name != null) {
                     List<String> temp_list = new ArrayList<String>();
                     temp_list.add(weapon_name);
                     customManager.setStartingWeapons(temp_list);

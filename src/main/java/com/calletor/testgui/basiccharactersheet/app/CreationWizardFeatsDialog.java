@@ -179,7 +179,7 @@ public class CreationWizardFeatsDialog extends DialogFragment {
             });
         }
         Dialog dialog = builder.create();
-        dialog.setCancelable(false);
+        setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
     }

@@ -122,7 +122,7 @@ public class CreationWizardFighterManeuversDialog extends DialogFragment {
             }
         });
         Dialog dialog = builder.create();
-        dialog.setCancelable(false);
+        setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
     }

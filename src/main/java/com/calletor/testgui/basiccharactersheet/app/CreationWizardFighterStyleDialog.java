@@ -149,7 +149,7 @@ public class CreationWizardFighterStyleDialog extends DialogFragment {
         Dialog dialog = builder.create();
         // The dialog can't be dismissed by back or an outside tap, and OK is the only button, so
         // closing it always records a style.
-        dialog.setCancelable(false);
+        setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
 
         return dialog;

@@ -157,7 +157,7 @@ public class CreationWizardLevelUpDialog extends DialogFragment {
                 });
 
         Dialog dialog = builder.create();
-        dialog.setCancelable(false);
+        setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
 
         return dialog;

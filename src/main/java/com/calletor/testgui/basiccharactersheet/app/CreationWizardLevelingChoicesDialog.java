@@ -98,7 +98,7 @@ public class CreationWizardLevelingChoicesDialog extends DialogFragment {
         });
 
         Dialog dialog =  builder.create();
-        dialog.setCancelable(false);
+        setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
     }

@@ -93,7 +93,7 @@ public class CreationWizardMonkDisciplinesDialog extends DialogFragment {
         });
 
         Dialog dialog = builder.create();
-        dialog.setCancelable(false);
+        setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
     }

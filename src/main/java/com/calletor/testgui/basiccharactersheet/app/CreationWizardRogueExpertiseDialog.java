@@ -86,7 +86,7 @@ public class CreationWizardRogueExpertiseDialog extends DialogFragment
         });
 
         final Dialog dialog = builder.create();
-        dialog.setCancelable(false);
+        setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
 
         return dialog;

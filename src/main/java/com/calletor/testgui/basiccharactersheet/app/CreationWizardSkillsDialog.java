@@ -123,7 +123,7 @@ public class CreationWizardSkillsDialog extends DialogFragment
         });
 
         final Dialog dialog = builder.create();
-        dialog.setCancelable(false);
+        setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
 
         return dialog;

@@ -106,7 +106,7 @@ public class CreationWizardSorcererMetamagicDialog extends DialogFragment
         });
 
         final Dialog dialog = builder.create();
-        dialog.setCancelable(false);
+        setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
 
         return dialog;

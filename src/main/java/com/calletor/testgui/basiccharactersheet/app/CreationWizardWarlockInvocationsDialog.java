@@ -93,7 +93,7 @@ public class CreationWizardWarlockInvocationsDialog extends DialogFragment {
             }
         });
         AlertDialog dialog = builder.create();
-        dialog.setCancelable(false);
+        setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
     }

@@ -106,7 +106,7 @@ public class IncreaseAbilityScoresDialog extends DialogFragment {
         Dialog alertDialog = builder.create();
         // Not cancelable, so the dialog closes only through OK (apply boosts) or Feat (take a feat
         // instead).
-        alertDialog.setCancelable(false);
+        setCancelable(false);
         alertDialog.setCanceledOnTouchOutside(false);
 
         return alertDialog;

@@ -121,10 +121,8 @@ public class SetOffenseAbilityDialog extends DialogFragment {
             //other spinners and radio buttons
             {
                 ability_spinner = mView.findViewById(R.id.ability_spinner);
-                // createFromResource is ArrayAdapter's static factory, so this adapter is a plain
-                // ArrayAdapter and does not get the CustomAdapter font override.
-                ArrayAdapter<CharSequence> ability_adapter = CustomAdapter.createFromResource(getActivity(), R.array.ability_array,
-                        R.layout.simpler_spinner_item);
+                ArrayAdapter<String> ability_adapter = new CustomAdapter(getActivity(), R.layout.simpler_spinner_item, 0);
+                ability_adapter.addAll(getResources().getStringArray(R.array.ability_array));
                 ability_adapter.setDropDownViewResource(R.layout.simpler_spinner_dropdown_item);
                 ability_spinner.setAdapter(ability_adapter);
 

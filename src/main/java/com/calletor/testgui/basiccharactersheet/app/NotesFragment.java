@@ -247,6 +247,15 @@ public class NotesFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView(){
+        ViewTreeObserver observer=notes_scrollView.getViewTreeObserver();
+        if(observer.isAlive()){
+            observer.removeOnScrollChangedListener(notesScrollListener);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume(){
         super.onResume();
         // Moves focus to the top layout so no text field holds it when the page resumes.

@@ -36,7 +36,18 @@ public class CastSpellDialog extends DialogFragment {
 	int cast_radio;
 	
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("spellLevel", spellLevel);
+		outState.putInt("max_spell_slots", max_spell_slots);
+	}
+
+	@Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			spellLevel = savedInstanceState.getInt("spellLevel", spellLevel);
+			max_spell_slots = savedInstanceState.getInt("max_spell_slots", max_spell_slots);
+		}
         // Use the Builder class for convenient dialog construction
     	AlertDialog.Builder builder = new AlertDialog.Builder( new ContextThemeWrapper(getActivity(), R.style.CharacterDialog) );
     	

@@ -54,7 +54,18 @@ public class SetSkillsDialog extends DialogFragment {
     boolean round_up;
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("skillNumber", skillNumber);
+        outState.putString("skillName", skillName);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            skillNumber = savedInstanceState.getInt("skillNumber", skillNumber);
+            skillName = savedInstanceState.getString("skillName", skillName);
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 new ContextThemeWrapper(getActivity(), R.style.CharacterDialog));
 

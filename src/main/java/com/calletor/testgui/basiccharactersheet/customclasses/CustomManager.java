@@ -790,7 +790,8 @@ public class CustomManager extends CustomListContainer {
                 }
                 else {
                     //Erase the menu list from here forward. Put new menu in.
-                    targetList=menuList.subList(0,menuCount+1);
+                    menuList.subList(menuCount+1,menuList.size()).clear();
+                    targetList=menuList;
                 }
                 targetList.set(menuCount,new MenuTracker("skillmenu",selections));
                 if (!replaying) {
@@ -858,7 +859,8 @@ public class CustomManager extends CustomListContainer {
                 }
                 else {
                     //Erase the menu list from here forward. Put new menu in.
-                    targetList=menuList.subList(0,menuCount+1);
+                    menuList.subList(menuCount+1,menuList.size()).clear();
+                    targetList=menuList;
                 }
                 targetList.set(menuCount,new CharacterCreationManager.MenuTracker(menuName, selectionsList));
                 menuCount++;
@@ -886,7 +888,8 @@ public class CustomManager extends CustomListContainer {
                 }
                 else {
                     //Erase the menu list from here forward. Put new menu in.
-                    targetList=menuList.subList(0,menuCount+1);
+                    menuList.subList(menuCount+1,menuList.size()).clear();
+                    targetList=menuList;
                 }
                 targetList.set(menuCount,new MenuTracker("abilityincreasemenu",selections));
                 if (!replaying) {

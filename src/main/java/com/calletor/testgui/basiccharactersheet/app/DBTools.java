@@ -607,6 +607,7 @@ public class DBTools extends SQLiteOpenHelper {
                 finalResult = cursor.getString(3);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         database.close();
         return finalResult;
     }

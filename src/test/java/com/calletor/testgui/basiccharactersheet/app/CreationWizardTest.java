@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.widget.CheckBox;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -96,6 +97,54 @@ public class CreationWizardTest {
         next(scores);
         skills = expect(activity, "CustomSkillMenuDialog");
         assertTrue(((CheckBox) findBox(skills, "History")).isChecked());
+    }
+
+    @Test
+    public void backKeepsCustomScoresWeaponPicksAndTheLastMenuAnswered() {
+        MainActivity activity = TestApp.start();
+        WizardDriver.startWizard(activity, "Dwarf", "Fighter", "Soldier");
+        next(expect(activity, "CustomMenuDialog"));
+        DialogFragment scores = expect(activity, "CustomAbilityScoreDialog");
+        ((TextView) view(scores, R.id.custom_score1_editText)).setText("16");   // Custom, the default
+        next(scores);
+        TestApp.press(expect(activity, "CustomSkillMenuDialog"), AlertDialog.BUTTON_NEGATIVE);
+        scores = expect(activity, "CustomAbilityScoreDialog");
+        assertEquals("16", ((TextView) view(scores, R.id.custom_score1_editText)).getText().toString());
+
+        // Back from the equipment and forward again: the weapons picked stay
+        TestApp.press(WizardDriver.fighterEquipment(activity), AlertDialog.BUTTON_NEGATIVE);
+        next(expect(activity, "CustomGainHitPointsDialog"));
+        next(expect(activity, "CustomEquipmentMenuDialog"));
+        WizardDriver.finish();
+        assertEquals("Longsword", activity.allData.weaponList.getWeaponName(0));
+        assertEquals("Warhammer", activity.allData.weaponList.getWeaponName(1));
+
+        // Back from the hit points: the feat is kept and its ability menu asked again, answered
+        WizardDriver.newCharacter(activity);
+        TestApp.press(TestApp.shown(activity, CreationWizardUseDialog.class), AlertDialog.BUTTON_POSITIVE);
+        DialogFragment start = expect(activity, "CustomCreationStartDialog");
+        WizardDriver.select(start, R.id.race_spinner, "Human");
+        WizardDriver.select(start, R.id.subrace_spinner, "Human Variant");
+        WizardDriver.select(start, R.id.class_spinner, "Fighter");
+        next(start);
+        next(expect(activity, "CustomSkillMenuDialog"));
+        scores = expect(activity, "CustomAbilityScoreDialog");
+        click(scores, "Standard Array");
+        next(scores);
+        next(expect(activity, "CustomSkillMenuDialog"));
+        DialogFragment style = expect(activity, "CustomMenuDialog");
+        click(style, "Defense");
+        next(style);
+        DialogFragment feats = expect(activity, "CustomFeatMenuDialog");
+        click(feats, "Resilient");
+        next(feats);
+        DialogFragment resilient = expect(activity, "CustomMenuDialog");
+        click(resilient, "Constitution");
+        next(resilient);
+        TestApp.press(expect(activity, "CustomGainHitPointsDialog"), AlertDialog.BUTTON_NEGATIVE);
+        resilient = expect(activity, "CustomMenuDialog");
+        RadioGroup answers = (RadioGroup) view(resilient, R.id.menu_radio_group);
+        assertEquals("Constitution", ((TextView) view(resilient, answers.getCheckedRadioButtonId())).getText().toString());
     }
 
     /** Imported content: a race whose ability score improvement comes during creation. */

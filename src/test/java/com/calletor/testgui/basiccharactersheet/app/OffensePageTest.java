@@ -188,6 +188,21 @@ public class OffensePageTest {
         }
     }
 
+    @Test
+    public void theWeaponChosenForRemovalIsRemovedAfterTheScreenTurns() {
+        OffenseFragment page = withWeapon();
+        activity.allData.weaponList.addWeapon("Dagger", "20 feet", 1, 1, 1, 4, 1, 1);
+        activity.updateOffenseFragment(true);
+        open(page.attackButtons[1][5], false, RemoveWeaponDialog.class);
+        controller.recreate();
+        activity = controller.get();
+        RemoveWeaponDialog remove = TestApp.shown(activity, RemoveWeaponDialog.class);
+        assertEquals("Remove Dagger?", text(view(remove, R.id.removed_weapon_name_textView)));
+        ok(remove);
+        assertEquals(1, activity.allData.weaponList.getWeaponCount());
+        assertEquals("Longsword", text(activity.offense_fragment.attackButtons[0][0]));
+    }
+
     private void addFromTheList(OffenseFragment page, String name, String damageInfo) {
         CustomWeaponSelectDialog add = open(page.new_attack_button, false, CustomWeaponSelectDialog.class);
         click(add, R.id.select_weapon_radioButton);

@@ -174,6 +174,8 @@ public class SpellsNotesRestTest {
         // a level 4 character with 4d6 hit dice, all spent, and 3 of 10 HP
         sheet.customData = new CustomData("Cleric⊡⊡4⊡0⊡0" + sheet.customData.print());
         sheet.hitDiceList.setDie(0, 4, 6, 0);
+        sheet.hitDiceList.addDie(2, 6);
+        sheet.hitDiceList.setDie(1, 2, 6, 0);
         sheet.currentHealth = 3;
         // a resource refilled on any rest, one kept for long rests
         CustomData.ResourceEntry anyRest = sheet.customData.resourceList.get(0);
@@ -202,5 +204,9 @@ public class SpellsNotesRestTest {
         assertEquals(2, sheet.hitDiceList.getRemaining(0));
         assertEquals("2 / 2", perDay(activity, 1));
         assertEquals("10", activity.defense_fragment.healthButton.getText().toString());
+        rest(activity, R.id.long_rest_radioButton);
+        rest(activity, R.id.long_rest_radioButton);
+        assertEquals(4, sheet.hitDiceList.getRemaining(0));
+        assertEquals(2, sheet.hitDiceList.getRemaining(1));   // the second group of the same size too
     }
 }

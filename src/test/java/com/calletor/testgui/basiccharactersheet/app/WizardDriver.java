@@ -113,6 +113,15 @@ final class WizardDriver {
      * the first-level hit points offered, chain mail, a longsword with a shield, and the name.
      */
     static void createFighter(MainActivity activity, String characterName) {
+        next(fighterEquipment(activity));
+        finish();
+        DialogFragment naming = expect(activity, "SetNameDialog");
+        ((EditText) view(naming, R.id.name_edittext)).setText(characterName);
+        next(naming);
+    }
+
+    /** The wizard of createFighter up to its equipment, with the longsword and warhammer picked. */
+    static DialogFragment fighterEquipment(MainActivity activity) {
         startWizard(activity, "Dwarf", "Fighter", "Soldier");
         next(expect(activity, "CustomMenuDialog")); // tool proficiency, first entry
         DialogFragment scores = expect(activity, "CustomAbilityScoreDialog");
@@ -134,10 +143,6 @@ final class WizardDriver {
             select(weapon, R.id.weapon_name_spinner, name);
             next(weapon);
         }
-        next(equipment);
-        finish();
-        DialogFragment naming = expect(activity, "SetNameDialog");
-        ((EditText) view(naming, R.id.name_edittext)).setText(characterName);
-        next(naming);
+        return equipment;
     }
 }

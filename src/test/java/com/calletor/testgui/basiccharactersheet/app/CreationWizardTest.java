@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 5: a character made with the creation wizard on the master-list content. */
+/** A character made with the creation wizard on the master-list content. */
 @RunWith(RobolectricTestRunner.class)
 public class CreationWizardTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 6: levels gained through the Level menu by a character the wizard made. */
+/** Levels gained through the Level menu by a character the wizard made. */
 @RunWith(RobolectricTestRunner.class)
 public class LevelUpTest {
 

@@ -409,8 +409,7 @@ public class SetSpellSettingsDialog extends DialogFragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = super.getView(position, convertView, parent);
-            // Style 0 is Typeface.NORMAL.
-            Typeface externalFont = Typeface.create(Typeface.SANS_SERIF, 0);
+            Typeface externalFont = Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL);
             ((TextView) view).setTypeface(externalFont);
             return view;
         }

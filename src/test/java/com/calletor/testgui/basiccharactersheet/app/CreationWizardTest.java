@@ -120,13 +120,7 @@ public class CreationWizardTest {
         assertEquals("Warhammer", activity.allData.weaponList.getWeaponName(1));
 
         // Back from the hit points: the feat is kept and its ability menu asked again, answered
-        WizardDriver.newCharacter(activity);
-        TestApp.press(TestApp.shown(activity, CreationWizardUseDialog.class), AlertDialog.BUTTON_POSITIVE);
-        DialogFragment start = expect(activity, "CustomCreationStartDialog");
-        WizardDriver.select(start, R.id.race_spinner, "Human");
-        WizardDriver.select(start, R.id.subrace_spinner, "Human Variant");
-        WizardDriver.select(start, R.id.class_spinner, "Fighter");
-        next(start);
+        WizardDriver.startWizard(activity, "Human", "Human Variant", "Fighter", "Soldier");
         next(expect(activity, "CustomSkillMenuDialog"));
         scores = expect(activity, "CustomAbilityScoreDialog");
         click(scores, "Standard Array");

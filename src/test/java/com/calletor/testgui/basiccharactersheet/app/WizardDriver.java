@@ -98,10 +98,18 @@ final class WizardDriver {
 
     /** New character from Characters, the wizard accepted, its first step answered. */
     static void startWizard(MainActivity activity, String race, String characterClass, String background) {
+        startWizard(activity, race, null, characterClass, background);
+    }
+
+    /** As startWizard, with the subrace chosen too unless it is null (the race's default). */
+    static void startWizard(MainActivity activity, String race, String subrace, String characterClass, String background) {
         newCharacter(activity);
         TestApp.press(TestApp.shown(activity, CreationWizardUseDialog.class), AlertDialog.BUTTON_POSITIVE);
         DialogFragment start = expect(activity, "CustomCreationStartDialog");
         select(start, R.id.race_spinner, race);
+        if (subrace != null) {
+            select(start, R.id.subrace_spinner, subrace);
+        }
         select(start, R.id.class_spinner, characterClass);
         select(start, R.id.background_spinner, background);
         next(start);

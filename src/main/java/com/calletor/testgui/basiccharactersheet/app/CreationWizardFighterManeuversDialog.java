@@ -104,10 +104,8 @@ public class CreationWizardFighterManeuversDialog extends DialogFragment {
         }
 
         chosen_maneuvers = 0;
-        // The title is set before the feat 22 bonus is added, so the count it shows leaves out
-        // those two.
-        setManeuversTitle();
         if (acv.allData.featCode.contains(22)) total_maneuvers += 2;
+        setManeuversTitle();
 
         // Listeners are attached before the earlier picks are checked, so those picks count toward
         // the limit and can disable the rest.

@@ -168,7 +168,7 @@ public class CreationWizardSorcererMetamagicDialog extends DialogFragment
         for (count = 0; count < 8; count++)
         {
             // Options already owned are skipped, so confirming again neither adds the feature
-            // twice nor repeats its note line.
+            // twice nor repeats its note line. An owned option left unchecked is removed.
             has_metamagic = mainActivity.allData.classTracker.hasFeature(10, 1, count);
 
             if ((metamagic_checkBox[count].isChecked()) && (metamagic_checkBox[count].isEnabled()) && (!has_metamagic))
@@ -177,6 +177,10 @@ public class CreationWizardSorcererMetamagicDialog extends DialogFragment
                 // Each new option adds one bullet line. If nothing new was chosen, the text
                 // appended to the notes is empty.
                 metamagicAddendum = metamagicAddendum+"\u2022 "+metamagicOptions[count]+": "+metamagicDescription[count]+"\n";
+            }
+            else if (!metamagic_checkBox[count].isChecked() && has_metamagic)
+            {
+                mainActivity.allData.classTracker.removeFeature(10, 1, count);
             }
         }
 

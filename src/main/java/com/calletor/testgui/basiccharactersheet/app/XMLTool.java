@@ -197,7 +197,7 @@ public class XMLTool {
             activeEdit.unarmoredDefense = safeParseInt(getTagValue(xml, "unarmoredDefense"));
             // A tag missing from the file reaches each of these constructors as an empty string,
             // not null.
-            activeEdit.featCode = new characterFeats(getTagValue(xml, "featCode"));
+            activeEdit.updateFeatCodesAndCustomData(getTagValue(xml, "featCode") + CustomData.separator + getTagValue(xml, "classData"));
             activeEdit.classTracker = new multiclassData(getTagValue(xml, "multiclassFeatures"));
             activeEdit.weaponList = new attackPane(getTagValue(xml, "weaponList"));
             activeEdit.abilityScores = new characterStats(getTagValue(xml, "abilityScores"));

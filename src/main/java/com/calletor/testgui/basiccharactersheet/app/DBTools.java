@@ -597,14 +597,14 @@ public class DBTools extends SQLiteOpenHelper {
     }
 
     public String getValueByName(int charNumber, String varName) {
-        // Returns "0" when no row matches. When several match, the last row's column 3 wins.
+        // Returns "0" when no row matches. varName must be a characterdata column name.
         String finalResult = "0";
         SQLiteDatabase database = this.getReadableDatabase();
-        String selectQuery = "SELECT * FROM characterdata where charNumber='" + Integer.toString(charNumber) + "' AND varName=?";
-        Cursor cursor = database.rawQuery(selectQuery, new String[] {varName});
+        String selectQuery = "SELECT * FROM characterdata where dataId=?";
+        Cursor cursor = database.rawQuery(selectQuery, new String[] {Integer.toString(charNumber)});
         if (cursor.moveToFirst()) {
             do {
-                finalResult = cursor.getString(3);
+                finalResult = cursor.getString(cursor.getColumnIndexOrThrow(varName));
             } while (cursor.moveToNext());
         }
         cursor.close();

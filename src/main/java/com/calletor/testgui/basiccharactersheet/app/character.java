@@ -779,7 +779,10 @@ public class character {
         return resource == null ? "" : resource.getDisplayName();
     }
     public boolean setResourceName(final int resourceCode, final String name) {
-        return classResource.setName(resourceCode, name);
+        CustomData.ResourceEntry resource = customData.getResourceByName(getResourceNameByCode(resourceCode));
+        if (resource == null) return false;
+        resource.displayName = name;
+        return true;
     }
     public boolean getResourceWithDisplayCodeIsSpendable(final int displayCode) {
         CustomData.ResourceEntry resource = customData.getResourceEntryWithDisplayCode(displayCode);

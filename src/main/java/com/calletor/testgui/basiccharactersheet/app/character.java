@@ -442,7 +442,8 @@ public class character {
         return customData.getClassLevel(className);
     }
     public boolean hasClassFeature(final String featureName, final String className) {
-        return true;
+        // Class features are not stored per class, so the class restriction asks for levels in it.
+        return customData.hasClassFeature(featureName) && customData.getClassLevel(className) > 0;
     }
     public boolean hasClassFeature(final String featureName) {
         return customData.hasClassFeature(featureName);

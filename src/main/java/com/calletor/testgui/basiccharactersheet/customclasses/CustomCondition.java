@@ -501,7 +501,7 @@ public class CustomCondition extends CustomFeature {
                 if (advanced.isEmpty())
                     return manager.getCharacter().hasClassFeature(text);
                 else
-                    return manager.getCharacter().hasClassFeature(text);
+                    return manager.getCharacter().hasClassFeature(text, advanced);
             }
             return true;
         }

@@ -218,9 +218,9 @@ public class CustomMenuDialog extends DialogFragment {
                 menu_layout.setVisibility(View.GONE);
                 menu_radioGroup.setVisibility(View.VISIBLE);
 
-                // With no preselected match the first entry is checked; with several matches the
-                // last one wins.
-                int selectionID = baseID;
+                // With no preselected match the first eligible entry is checked; with several
+                // matches the last one wins.
+                int selectionID = -1;
                 for(int i = 0; i < entryList.size(); i++) {
 
                     RadioButton curButton = new RadioButton(view.getContext());
@@ -230,10 +230,18 @@ public class CustomMenuDialog extends DialogFragment {
 
                     activity.setType(curButton, 0);
 
-                    menu_radioGroup.addView(curButton);
-
+                    // Unmet prerequisites either hide the entry or show it disabled in red, as
+                    // with the check boxes below.
+                    boolean eligible = entryList.get(i).prerequisites.areConditionsMet(customManager);
+                    if (eligible || !entryList.get(i).hideIfNotEligible) {
+                        menu_radioGroup.addView(curButton);
+                    }
+                    if (!eligible) {
+                        curButton.setEnabled(false);
+                        curButton.setTextColor(Color.RED);
+                    }
                     //pre-select selected entries here
-                    if(preselected != null && preselected.contains(entryList.get(i).name)) {
+                    else if(selectionID == -1 || (preselected != null && preselected.contains(entryList.get(i).name))) {
                         selectionID = baseID + i;
                     }
 

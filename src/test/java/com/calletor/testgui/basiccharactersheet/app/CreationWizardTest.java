@@ -6,6 +6,7 @@ import static com.calletor.testgui.basiccharactersheet.app.WizardDriver.next;
 import static com.calletor.testgui.basiccharactersheet.app.WizardDriver.view;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -147,9 +148,7 @@ public class CreationWizardTest {
 
     @Test
     public void anAbilityIncreaseInTheWizardGoesBackIsAnsweredAgainOrBecomesAFeat() {
-        MainActivity activity = TestApp.start();
-        activity.customManager.importJSONObjectFromString(IMPORTED);
-        activity.customManager.processDuplicateLists();
+        MainActivity activity = startWith(IMPORTED);
         WizardDriver.startWizard(activity, "Testfolk", "Hider", "Soldier");
 
         // Back from the increase: the first step again
@@ -181,6 +180,35 @@ public class CreationWizardTest {
         assertEquals(14, activity.allData.abilityScores.getScore(1));
         // Hide Armor is medium armor of 12
         assertEquals(12, activity.allData.armorBonus);
+    }
+
+    /** Imported content: a class that marks its members, then offers gifts that need the mark. */
+    private static final String GIFTED = "{\"classes\":{\"name\":\"Giftwright\",\"hitdie\":8,\"level\":{\"1\":["
+            + "{\"addclassfeatureflag\":\"Mark\"},{\"menu\":{\"name\":\"Gift\",\"selections\":1,\"singleselectionmenu\":true,\"entries\":["
+            + "{\"name\":\"Arcane Gift\",\"prerequisites\":{\"classfeature\":{\"name\":\"Mark\",\"class\":\"Wizard\"}}},"
+            + "{\"name\":\"Own Gift\",\"prerequisites\":{\"classfeature\":{\"name\":\"Mark\",\"class\":\"Giftwright\"}}},"
+            + "{\"name\":\"Plain Gift\"}]}}]}}}";
+
+    @Test
+    public void aOneAnswerMenuEntryNeedsItsClassFeatureInTheClassNamed() {
+        MainActivity activity = startWith(GIFTED);
+        WizardDriver.startWizard(activity, "Human", "Giftwright", "Soldier");
+        DialogFragment scores = expect(activity, "CustomAbilityScoreDialog");
+        click(scores, "Standard Array");
+        next(scores);
+        DialogFragment gift = expect(activity, "CustomMenuDialog");
+        RadioGroup answers = (RadioGroup) view(gift, R.id.menu_radio_group);
+        assertFalse(answers.getChildAt(0).isEnabled());   // Arcane Gift: the mark, but no Wizard levels
+        assertTrue(answers.getChildAt(1).isEnabled());    // Own Gift
+        assertEquals("Own Gift", ((TextView) view(gift, answers.getCheckedRadioButtonId())).getText().toString());
+    }
+
+    /** The app started with content imported as the Custom Content menu imports it. */
+    private static MainActivity startWith(String content) {
+        MainActivity activity = TestApp.start();
+        activity.customManager.importJSONObjectFromString(content);
+        activity.customManager.processDuplicateLists();
+        return activity;
     }
 
     private static CheckBox findBox(DialogFragment dialog, String label) {

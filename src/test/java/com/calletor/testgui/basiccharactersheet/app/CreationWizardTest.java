@@ -79,9 +79,7 @@ public class CreationWizardTest {
     @Test
     public void backFromTheSkillsReturnsToTheScoresAsArranged() {
         MainActivity activity = TestApp.start();
-        WizardDriver.startWizard(activity, "Dwarf", "Fighter", "Soldier");
-        next(expect(activity, "CustomMenuDialog"));
-        DialogFragment scores = expect(activity, "CustomAbilityScoreDialog");
+        DialogFragment scores = WizardDriver.fighterScores(activity);
         click(scores, "Standard Array");
         // Strength moves down two rows: Dex 15, Con 14, Str 13
         view(scores, R.id.simple_down1_button).performClick();
@@ -103,9 +101,7 @@ public class CreationWizardTest {
     @Test
     public void backKeepsCustomScoresWeaponPicksAndTheLastMenuAnswered() {
         MainActivity activity = TestApp.start();
-        WizardDriver.startWizard(activity, "Dwarf", "Fighter", "Soldier");
-        next(expect(activity, "CustomMenuDialog"));
-        DialogFragment scores = expect(activity, "CustomAbilityScoreDialog");
+        DialogFragment scores = WizardDriver.fighterScores(activity);
         ((TextView) view(scores, R.id.custom_score1_editText)).setText("16");   // Custom, the default
         next(scores);
         TestApp.press(expect(activity, "CustomSkillMenuDialog"), AlertDialog.BUTTON_NEGATIVE);

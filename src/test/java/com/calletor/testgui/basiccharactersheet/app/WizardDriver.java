@@ -128,11 +128,16 @@ final class WizardDriver {
         next(naming);
     }
 
-    /** The wizard of createFighter up to its equipment, with the longsword and warhammer picked. */
-    static DialogFragment fighterEquipment(MainActivity activity) {
+    /** The wizard of createFighter up to its ability scores, shown and not yet answered. */
+    static DialogFragment fighterScores(MainActivity activity) {
         startWizard(activity, "Dwarf", "Fighter", "Soldier");
         next(expect(activity, "CustomMenuDialog")); // tool proficiency, first entry
-        DialogFragment scores = expect(activity, "CustomAbilityScoreDialog");
+        return expect(activity, "CustomAbilityScoreDialog");
+    }
+
+    /** The wizard of createFighter up to its equipment, with the longsword and warhammer picked. */
+    static DialogFragment fighterEquipment(MainActivity activity) {
+        DialogFragment scores = fighterScores(activity);
         click(scores, "Standard Array");
         next(scores);
         DialogFragment skills = expect(activity, "CustomSkillMenuDialog");
